@@ -1,0 +1,205 @@
+package com.google.android.material.internal;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.ah;
+
+import com.google.android.material.R;
+
+/**
+ * Linear layout that draws one drawable over its children. The drawable is placed by the gravity
+ * in f_4, which defaults to 119, either across the whole view or inside the padding.
+ */
+public class ForegroundLinearLayout extends ah {
+    private Drawable c;
+    private final Rect d_4;
+    private final Rect e_4;
+    private int f_4;
+    protected boolean a;
+    boolean b;
+
+    public ForegroundLinearLayout(Context context) {
+        this(context, (AttributeSet)null);
+    }
+
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.d_4 = new Rect();
+        this.e_4 = new Rect();
+        // The defaults are set before the attributes are read, so getInt and getBoolean fall back
+        // to them.
+        this.f_4 = 119;
+        this.a = true;
+        this.b = false;
+        TypedArray attributes = f.a(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        this.f_4 = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_4);
+        Drawable drawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
+        if (drawable != null) {
+            // Going through setForeground sets up the callback, the drawable state and the
+            // willNotDraw flag the same way a runtime call does.
+            this.setForeground(drawable);
+        }
+
+        this.a = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        attributes.recycle();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // The foreground is drawn after super.draw, so it lies over the children.
+        super.draw(canvas);
+        if (this.c != null) {
+            Drawable foreground = this.c;
+            // Bounds are recomputed only after a size change or a changed layout, and then the
+            // flag is cleared. The two rects are reused, so drawing allocates nothing.
+            if (this.b) {
+                this.b = false;
+                Rect selfBounds = this.d_4;
+                Rect overlayBounds = this.e_4;
+                int width = this.getRight() - this.getLeft();
+                int height = this.getBottom() - this.getTop();
+                // When a is true the foreground covers the full view, padding included. For
+                // example, a 200x100 view with padding 10 on each side gives 0,0,200,100 here, and
+                // 10,10,190,90 in the other branch.
+                if (this.a) {
+                    selfBounds.set(0, 0, width, height);
+                } else {
+                    selfBounds.set(this.getPaddingLeft(), this.getPaddingTop(), width - this.getPaddingRight(), height - this.getPaddingBottom());
+                }
+
+                Gravity.apply(this.f_4, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
+                foreground.setBounds(overlayBounds);
+            }
+
+            foreground.draw(canvas);
+        }
+
+    }
+
+    @Override
+    @TargetApi(21)
+    public void drawableHotspotChanged(float x, float y) {
+        super.drawableHotspotChanged(x, y);
+        if (this.c != null) {
+            // Passes the touch point on, so a foreground that uses a hotspot, such as a ripple,
+            // follows the finger.
+            this.c.setHotspot(x, y);
+        }
+
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (this.c != null && this.c.isStateful()) {
+            this.c.setState(this.getDrawableState());
+        }
+
+    }
+
+    @Override
+    public Drawable getForeground() {
+        return this.c;
+    }
+
+    @Override
+    public int getForegroundGravity() {
+        return this.f_4;
+    }
+
+    @Override
+    public void jumpDrawablesToCurrentState() {
+        super.jumpDrawablesToCurrentState();
+        if (this.c != null) {
+            // Skips the foreground's running state transitions, the same as for the children.
+            this.c.jumpToCurrentState();
+        }
+
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        this.b |= changed;
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        this.b = true;
+    }
+
+    @Override
+    public void setForeground(Drawable drawable) {
+        if (this.c != drawable) {
+            if (this.c != null) {
+                // Detach the old drawable so it can no longer invalidate this view or schedule
+                // frames on it.
+                this.c.setCallback(null);
+                this.unscheduleDrawable(this.c);
+            }
+
+            this.c = drawable;
+            if (drawable != null) {
+                // A ViewGroup skips draw() while willNotDraw is set, so it must be cleared
+                // whenever there is a foreground.
+                this.setWillNotDraw(false);
+                drawable.setCallback(this);
+                if (drawable.isStateful()) {
+                    drawable.setState(this.getDrawableState());
+                }
+
+                if (this.f_4 == 119) {
+                    Rect padding = new Rect();
+                    drawable.getPadding(padding);
+                }
+            } else {
+                this.setWillNotDraw(true);
+            }
+
+            this.requestLayout();
+            this.invalidate();
+        }
+
+    }
+
+    @Override
+    public void setForegroundGravity(int gravity) {
+        if (this.f_4 != gravity) {
+            // Fall back to start and top when no horizontal or vertical gravity is set
+            if ((gravity & 8388615) == 0) {
+                gravity |= 8388611;
+            }
+
+            if ((gravity & 112) == 0) {
+                gravity |= 48;
+            }
+
+            this.f_4 = gravity;
+            if (this.f_4 == 119 && this.c != null) {
+                Rect padding = new Rect();
+                this.c.getPadding(padding);
+            }
+
+            this.requestLayout();
+        }
+
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable drawable) {
+        // Lets the foreground invalidate this view and animate through its callback.
+        return super.verifyDrawable(drawable) || drawable == this.c;
+    }
+}

@@ -1,0 +1,478 @@
+package com.midevik.notepad.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midevik.notepad.R;
+import com.midevik.notepad.activity.addentry.ActivityAddEntry;
+import com.midevik.notepad.activity.viewentry.ActivityViewEntry;
+import com.midevik.notepad.callback.EntryActionListener;
+import com.midevik.notepad.data.NoteDatabase;
+import com.midevik.notepad.decoration.StickyHeaderAdapter;
+import com.midevik.notepad.model.EntryState;
+import com.midevik.notepad.model.LabelInfo;
+import com.midevik.notepad.model.NoteEntry;
+import com.midevik.notepad.util.Logger;
+import com.midevik.notepad.util.NoteFormatter;
+import com.midevik.notepad.util.PDApplication;
+import com.midevik.notepad.util.ThemeStyle;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the entry list. Each entry's columnCount is its index into headers and also its
+ * sticky header id. The checked flag marks the first entry of a section.
+ */
+public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAdapter {
+    private static final String logTag = "a";
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final ArrayList<EntryState> entries;
+    private final ArrayList<LabelInfo> headers;
+    private final EntryActionListener callbacks;
+    private final int themeId;
+    private final int lightDark;
+    private final int accentColor;
+    public boolean pendingRefresh;
+    private int removeMode;
+    private NoteDatabase store;
+    private EntryState pendingEntry;
+    private int selectedPosition;
+    private Handler handler;
+    private PositionRunnable positionRunnable;
+
+    public EntryAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.entries = new ArrayList<>();
+        this.headers = new ArrayList<>();
+        // The context must implement EntryActionListener, or construction throws
+        // ClassCastException.
+        this.callbacks = (EntryActionListener) context;
+        this.handler = new Handler();
+        this.positionRunnable = new PositionRunnable();
+        this.themeId = PDApplication.getInt("theme_id", 10);
+        this.lightDark = PDApplication.getInt("light_dark", 1);
+        // theme_id, default 10, must be a valid index into ThemeStyle.themes.
+        this.accentColor = ThemeStyle.themes.get(themeId).colorPrimary;
+    }
+
+    private void setEntryStarred(int position, int starred) {
+        // store must be set through setStore first. The database is updated before the in-memory
+        // count, which bindEntry reads as the star flag: 1 is starred, 0 is not.
+        this.store.updateStarred(this.entries.get(position).index, starred);
+        this.entries.get(position).count = starred;
+        this.callbacks.onStar();
+        this.c(position);
+
+        // In remove mode 1 the entry also leaves the list.
+        if (1 == this.removeMode) {
+            boolean headerDeleted = false;
+            // Removing the first entry of a section hands the checked flag to the entry after it.
+            // The caught exception covers removing the last entry.
+            if (this.entries.get(position).checked) {
+                try {
+                    this.entries.get(position + 1).checked = true;
+                } catch (Exception e) {
+                }
+                headerDeleted = true;
+            }
+
+            this.entries.remove(position);
+
+            // Notify the listener when the list is empty or
+            // holds 15 entries or fewer.
+            if (0 == this.entries.size()) {
+                this.callbacks.onShare();
+            } else if (15 >= this.entries.size()) {
+                this.callbacks.onSaveAs();
+            }
+
+            // When the flag moved, another row and the section layout change, so the whole list is
+            // refreshed instead of handing one position to e.
+            if (headerDeleted) {
+                this.notifyDataSetChanged();
+            } else {
+                this.e(position);
+            }
+        }
+    }
+
+    private void insertEntry(EntryState entry, int position) {
+        // A position of -1 appends. Any other value inserts at that position and shifts the later
+        // entries down.
+        if (-1 == position) {
+            this.entries.add(entry);
+            this.d(this.entries.size() - 1);
+        } else {
+            this.entries.add(position, entry);
+            // A reinserted section start takes the checked flag back from the entry now after it.
+            // The exception is swallowed when inserting at the end.
+            if (entry.checked) {
+                try {
+                    this.entries.get(position + 1).checked = false;
+                    this.notifyDataSetChanged();
+                } catch (Exception e) {
+                }
+            }
+            this.d(position);
+        }
+
+        // onEdit runs for both appends and inserts.
+        this.callbacks.onEdit();
+    }
+
+    @Override
+    public int getItemCount() {
+        return entries.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newEntryViewHolder(parent, viewType);
+    }
+
+    public HeaderViewHolder newHeaderViewHolder(ViewGroup parent) {
+        View view = this.inflater.inflate(R.layout.item_header, parent, false);
+        return new HeaderViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindEntry((EntryViewHolder) holder, position);
+    }
+
+    public void bindHeader(HeaderViewHolder holder, int position) {
+        // position is an entry position. The header shown is headers at that entry's columnCount,
+        // so addHeader must already have supplied that index.
+        int timeIndex = this.entries.get(position).columnCount;
+        Logger.logInfo(logTag, "onBindHeaderViewHolder === " + position);
+        // lightDark is fixed when the adapter is built, so every view gets the same colours and no
+        // branch needs to restore the light ones.
+        if (1 != this.lightDark) {
+            holder.container.setBackgroundColor(
+                    ContextCompat.getColor(this.context, R.color.dark_theme_header_color));
+            holder.title.setTextColor(
+                    ContextCompat.getColor(this.context, R.color.dark_theme_text_color));
+        }
+        holder.title.setText(this.headers.get(timeIndex).start + "  " + this.headers.get(timeIndex).text);
+    }
+
+    public void bindEntry(EntryViewHolder holder, int position) {
+        EntryState entry = this.entries.get(position);
+
+        if (1 != this.lightDark) {
+            holder.entryView.setBackgroundResource(R.drawable.rounded_corner_dark);
+            holder.description.setTextColor(
+                    ContextCompat.getColor(this.context, R.color.dark_theme_text_color));
+            holder.date.setTextColor(
+                    ContextCompat.getColor(this.context, R.color.dark_theme_text_color));
+        }
+
+        holder.description.setText(entry.hint);
+
+        holder.date.setText("");
+        // The same index rule as in bindHeader applies: columnCount selects the header whose start
+        // and end are passed to formatDate.
+        String date = NoteFormatter.formatDate(this.context, this.headers.get(entry.columnCount).start, this.headers.get(entry.columnCount).end, entry.rowCount);
+
+        // Only an exact today or yesterday string is kept. Any other result is replaced by
+        // rowCount and label, for example 5 and "x" give "5 x", and the time follows after ", ".
+        if (date.equals(this.context.getString(R.string.text_today))) {
+            date = this.context.getString(R.string.text_today);
+        } else if (date.equals(this.context.getString(R.string.text_yesterday))) {
+            date = this.context.getString(R.string.text_yesterday);
+        } else {
+            date = entry.rowCount + " " + entry.label;
+        }
+
+        date = date + ", " + NoteFormatter.formatTime(entry.scrollX, entry.scrollY);
+
+        holder.date.setText(date);
+
+        // The first entry of a section gets extra top padding
+        if (entry.checked) {
+            holder.itemView.setPadding(
+                    0,
+                    (int) this.context.getResources().getDimension(R.dimen.header_padding),
+                    0,
+                    0
+            );
+        } else {
+            // Views are recycled, so padding left over from a previous section start must be
+            // cleared.
+            holder.itemView.setPadding(0, 0, 0, 0);
+        }
+
+        // Show the star icon for starred entries
+        if (1 == entry.count) {
+            // The accent tint is applied only when lightDark is not 2.
+            if (2 != this.lightDark) {
+                holder.starIcon.setColorFilter(this.accentColor);
+            }
+            holder.starIcon.setVisibility(View.VISIBLE);
+        } else {
+            // Visibility is set in both branches because a recycled view may still show the star.
+            holder.starIcon.setVisibility(View.GONE);
+        }
+    }
+
+    public void addHeader(LabelInfo text) {
+        this.headers.add(text);
+    }
+
+    public void addEntry(EntryState entry) {
+        insertEntry(entry, -1);
+    }
+
+    public void setStore(NoteDatabase store) {
+        this.store = store;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return newHeaderViewHolder(parent);
+    }
+
+    public EntryViewHolder newEntryViewHolder(ViewGroup parent, int viewType) {
+        View view = this.inflater.inflate(R.layout.item_entry, parent, false);
+        return new EntryViewHolder(view);
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHeader((HeaderViewHolder) holder, position);
+    }
+
+    /**
+     * Notifies the listener that the list has to be refreshed.
+     */
+    public void refreshList() {
+        callbacks.onEdit();
+    }
+
+    public void clearAll() {
+        this.entries.clear();
+        // Headers are cleared along with the entries, so addHeader must be called again before
+        // anything is bound.
+        this.headers.clear();
+
+        this.callbacks.onShare();
+        this.notifyDataSetChanged();
+    }
+
+    public void setRemoveMode(int removeMode) {
+        this.removeMode = removeMode;
+    }
+
+    /**
+     * Entries with the same columnCount share one sticky header.
+     */
+    @Override
+    public long getHeaderId(int pos) {
+        return this.entries.get(pos).columnCount;
+    }
+
+    public void deleteEntry(int position) {
+        // The entry and its position are saved before removal so restoreEntry can put it back in
+        // the same slot. Only the latest deletion is kept.
+        this.pendingEntry = this.entries.get(position);
+        this.selectedPosition = position;
+        boolean headerDeleted = false;
+        if (this.pendingEntry.checked) {
+            headerDeleted = true;
+            try {
+                this.entries.get(position + 1).checked = true;
+            } catch (Exception e) {
+            }
+        }
+
+        this.entries.remove(position);
+
+        // The database removal uses the entry's own index, not its list position.
+        this.store.deleteEntry(this.pendingEntry.index);
+        callbacks.onDelete();
+
+        // Notify the listener when the list is empty or
+        // holds 15 entries or fewer.
+        if (0 == this.entries.size()) {
+            callbacks.onShare();
+        } else if (15 >= this.entries.size()) {
+            callbacks.onSaveAs();
+        }
+
+        if (headerDeleted) {
+            this.notifyDataSetChanged();
+        } else {
+            this.e(position);
+        }
+    }
+
+    public void restoreEntry(int index) {
+        // Valid only after deleteEntry. The entry gets the new store index passed in, then goes
+        // back to its old position.
+        this.pendingEntry.index = index;
+        this.insertEntry(this.pendingEntry, this.selectedPosition);
+    }
+
+    // region === Inner class ===
+    class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        final TextView description;
+        final TextView date;
+        final View entryView;
+        final ImageView starIcon;
+
+        EntryViewHolder(final View itemView) {
+            super(itemView);
+
+            this.description = itemView.findViewById(R.id.tv_description);
+            this.date = itemView.findViewById(R.id.tv_date);
+            this.entryView = itemView.findViewById(R.id.item_view);
+            this.starIcon = itemView.findViewById(R.id.iv_starred);
+
+            this.entryView.setOnClickListener(this);
+            this.entryView.setOnLongClickListener(this);
+        }
+
+        /**
+         * position is fixed when the dialog opens, and the entry is looked up at selection time.
+         * which is passed on as the index into the save_as array.
+         */
+        private void showSaveDialog(final int position) {
+            AlertDialog.Builder builder;
+            if (1 == EntryAdapter.this.lightDark) {
+                builder = new AlertDialog.Builder(
+                        EntryAdapter.this.context, R.style.AlertDialogLight);
+            } else {
+                builder = new AlertDialog.Builder(
+                        EntryAdapter.this.context, R.style.AlertDialogDark);
+            }
+
+            builder.setItems(
+                    EntryAdapter.this.context.getResources().getStringArray(R.array.save_as),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            NoteEntry savedEntry = EntryAdapter.this.store.getEntry(EntryAdapter.this.entries.get(position).index);
+                            EntryAdapter.this.callbacks.onEntryChanged(savedEntry, which);
+                        }
+                    });
+            builder.c();
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(EntryAdapter.this.context, ActivityViewEntry.class);
+            intent.putExtra("entry_id", EntryAdapter.this.entries.get(e()).index);
+            EntryAdapter.this.context.startActivity(intent);
+            // pendingRefresh is set only here and in the edit option, and nothing in this class
+            // clears it.
+            EntryAdapter.this.pendingRefresh = true;
+            v.setSelected(true);
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            AlertDialog.Builder builder;
+            if (1 == EntryAdapter.this.lightDark) {
+                builder = new AlertDialog.Builder(
+                        EntryAdapter.this.context, R.style.AlertDialogLight);
+            } else {
+                builder = new AlertDialog.Builder(
+                        EntryAdapter.this.context, R.style.AlertDialogDark);
+            }
+
+            // count is read once, when the menu opens. Both the star option's text and the value
+            // written on toggle come from it.
+            final int count = EntryAdapter.this.entries.get(this.e()).count;
+            final String starString = 0 == count
+                    ? EntryAdapter.this.context.getString(R.string.option_star)
+                    : EntryAdapter.this.context.getString(R.string.option_unstar);
+
+            builder.setItems(new String[]{
+                            EntryAdapter.this.context.getString(R.string.option_edit),
+                            EntryAdapter.this.context.getString(R.string.option_delete),
+                            starString,
+                            EntryAdapter.this.context.getString(R.string.option_save)},
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The case numbers follow the order of the item array above.
+                            switch (which) {
+                                case 0:
+                                    Intent entryIntent = new Intent(EntryAdapter.this.context, ActivityAddEntry.class);
+                                    entryIntent.putExtra("entry_action", 2);
+                                    entryIntent.putExtra("entry_id", EntryAdapter.this.entries.get(EntryViewHolder.this.e()).index);
+                                    EntryAdapter.this.pendingRefresh = true;
+                                    EntryAdapter.this.context.startActivity(entryIntent);
+                                    break;
+                                case 1:
+                                    AlertDialog.Builder confirmBuilder;
+                                    if (1 == EntryAdapter.this.lightDark) {
+                                        confirmBuilder = new AlertDialog.Builder(
+                                                EntryAdapter.this.context, R.style.AlertDialogLight);
+                                    } else {
+                                        confirmBuilder = new AlertDialog.Builder(
+                                                EntryAdapter.this.context, R.style.AlertDialogDark);
+                                    }
+
+                                    // Deletion happens only after the confirm button is pressed,
+                                    // and the position is read again at that moment.
+                                    confirmBuilder.b(EntryAdapter.this.context.getString(R.string.message_delete_entry));
+                                    confirmBuilder.a(EntryAdapter.this.context.getString(R.string.button_delete), new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            EntryAdapter.this.deleteEntry(EntryViewHolder.this.e());
+                                        }
+                                     }
+                                    );
+                                    confirmBuilder.b(EntryAdapter.this.context.getString(R.string.button_cancel), null);
+                                    confirmBuilder.c();
+                                    break;
+                                case 2:
+                                    EntryAdapter.this.setEntryStarred(EntryViewHolder.this.e(), 0 == count ? 1 : 0);
+                                    break;
+                                case 3:
+                                    EntryViewHolder.this.showSaveDialog(EntryViewHolder.this.e());
+                                    break;
+                            }
+                        }
+                    });
+            builder.c();
+            // Returning true consumes the long click.
+            return true;
+        }
+    }
+
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final View container;
+
+        HeaderViewHolder(View itemView) {
+            super(itemView);
+            this.title = itemView.findViewById(R.id.tv_year_month);
+            this.container = itemView.findViewById(R.id.ll_header);
+        }
+    }
+
+    private class PositionRunnable implements Runnable {
+        private int position;
+
+        @Override
+        public void run() {
+            d(position);
+        }
+    }
+//	endregion
+}

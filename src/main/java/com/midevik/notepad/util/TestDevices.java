@@ -1,0 +1,23 @@
+package com.midevik.notepad.util;
+
+public class TestDevices {
+	/**
+	 * Fixed list of test device ids, each a 32-character uppercase hex string.
+	 */
+	public static final String[] testDeviceIds = new String[] {
+            "93911F7FC5BC4C148BE28A3EA3B988F1",
+            "3356858BDAF7155902D7347DD3256DDD",
+            "CF2817F314FC9C491C00496C266B65EF",
+            "CB77DD29D2B240F22D6CB921C0A17F19",
+            "300741202254F305D90710E163C82A5E",
+            "896CAFF70FB54968E131A2BB911A92B3",
+            "74900109AFA58A0CE0F5CDEA43A7FF71",
+            "2CA1F85A66AADF9A50ED85B4C4B91478",
+            "5BC6C99FC1CE7AD7C45F36825024A870",
+            "588F19D3FF9CC1FACFBB8CF12513B4BB",
+            "693BBD15E692BA104F54941C425CA93B",
+            "FA37B96F9FF441990178D1D17D8B2EDE",
+            "5BAB2633AC12E93128132DA0EF902D84",
+            "78EA8E123A018C3DF9D334E433401B4E"
+    };
+}
