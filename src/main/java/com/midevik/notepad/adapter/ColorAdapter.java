@@ -49,10 +49,10 @@ public class ColorAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (null == convertView) {
 			StateListDrawable stateDrawable = new StateListDrawable();
-			GradientDrawable circleFirstLayer  = (GradientDrawable) PDApplication.getDrawable(R.drawable.shape_circle);
+			GradientDrawable circleFirstLayer  = (GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle);
 			// mutate gives this drawable its own state, so setColor does not change other
 			// drawables loaded from the same resource.
-			GradientDrawable circlePressedFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawable(R.drawable.shape_circle_pressed)).mutate();
+			GradientDrawable circlePressedFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_pressed)).mutate();
 
 			circleFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimary);
 			circlePressedFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimaryDark);
@@ -64,17 +64,17 @@ public class ColorAdapter extends BaseAdapter {
 			// circle over it.
 			if (1 == this.lightDark) {
 				normalDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawable(R.drawable.shape_circle_background),
+						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
 						circleFirstLayer});
 				pressedDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawable(R.drawable.shape_circle_background),
+						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
 						circlePressedFirstLayer});
 			} else {
 				normalDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawable(R.drawable.shape_cirlce_background_dark),
+						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
 						circleFirstLayer});
 				pressedDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawable(R.drawable.shape_cirlce_background_dark),
+						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
 						circlePressedFirstLayer});
 			}
 

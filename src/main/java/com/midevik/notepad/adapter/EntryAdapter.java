@@ -74,7 +74,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         this.store.updateStarred(this.entries.get(position).index, starred);
         this.entries.get(position).count = starred;
         this.callbacks.onStar();
-        this.c(position);
+        this.notifyItemChanged(position);
 
         // In remove mode 1 the entry also leaves the list.
         if (1 == this.removeMode) {
@@ -100,11 +100,11 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             }
 
             // When the flag moved, another row and the section layout change, so the whole list is
-            // refreshed instead of handing one position to e.
+            // refreshed instead of handing one position to notifyItemRemoved.
             if (headerDeleted) {
                 this.notifyDataSetChanged();
             } else {
-                this.e(position);
+                this.notifyItemRemoved(position);
             }
         }
     }
@@ -114,7 +114,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         // entries down.
         if (-1 == position) {
             this.entries.add(entry);
-            this.d(this.entries.size() - 1);
+            this.notifyItemInserted(this.entries.size() - 1);
         } else {
             this.entries.add(position, entry);
             // A reinserted section start takes the checked flag back from the entry now after it.
@@ -126,7 +126,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                 } catch (Exception e) {
                 }
             }
-            this.d(position);
+            this.notifyItemInserted(position);
         }
 
         // onEdit runs for both appends and inserts.
@@ -315,7 +315,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         if (headerDeleted) {
             this.notifyDataSetChanged();
         } else {
-            this.e(position);
+            this.notifyItemRemoved(position);
         }
     }
 
@@ -368,13 +368,13 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                             EntryAdapter.this.callbacks.onEntryChanged(savedEntry, which);
                         }
                     });
-            builder.c();
+            builder.show();
         }
 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(EntryAdapter.this.context, ActivityViewEntry.class);
-            intent.putExtra("entry_id", EntryAdapter.this.entries.get(e()).index);
+            intent.putExtra("entry_id", EntryAdapter.this.entries.get(getAdapterPosition()).index);
             EntryAdapter.this.context.startActivity(intent);
             // pendingRefresh is set only here and in the edit option, and nothing in this class
             // clears it.
@@ -395,7 +395,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
 
             // count is read once, when the menu opens. Both the star option's text and the value
             // written on toggle come from it.
-            final int count = EntryAdapter.this.entries.get(this.e()).count;
+            final int count = EntryAdapter.this.entries.get(this.getAdapterPosition()).count;
             final String starString = 0 == count
                     ? EntryAdapter.this.context.getString(R.string.option_star)
                     : EntryAdapter.this.context.getString(R.string.option_unstar);
@@ -413,7 +413,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                                 case 0:
                                     Intent entryIntent = new Intent(EntryAdapter.this.context, ActivityAddEntry.class);
                                     entryIntent.putExtra("entry_action", 2);
-                                    entryIntent.putExtra("entry_id", EntryAdapter.this.entries.get(EntryViewHolder.this.e()).index);
+                                    entryIntent.putExtra("entry_id", EntryAdapter.this.entries.get(EntryViewHolder.this.getAdapterPosition()).index);
                                     EntryAdapter.this.pendingRefresh = true;
                                     EntryAdapter.this.context.startActivity(entryIntent);
                                     break;
@@ -429,27 +429,27 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
 
                                     // Deletion happens only after the confirm button is pressed,
                                     // and the position is read again at that moment.
-                                    confirmBuilder.b(EntryAdapter.this.context.getString(R.string.message_delete_entry));
-                                    confirmBuilder.a(EntryAdapter.this.context.getString(R.string.button_delete), new DialogInterface.OnClickListener() {
+                                    confirmBuilder.setMessage(EntryAdapter.this.context.getString(R.string.message_delete_entry));
+                                    confirmBuilder.setPositiveButton(EntryAdapter.this.context.getString(R.string.button_delete), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            EntryAdapter.this.deleteEntry(EntryViewHolder.this.e());
+                                            EntryAdapter.this.deleteEntry(EntryViewHolder.this.getAdapterPosition());
                                         }
                                      }
                                     );
-                                    confirmBuilder.b(EntryAdapter.this.context.getString(R.string.button_cancel), null);
-                                    confirmBuilder.c();
+                                    confirmBuilder.setNegativeButton(EntryAdapter.this.context.getString(R.string.button_cancel), null);
+                                    confirmBuilder.show();
                                     break;
                                 case 2:
-                                    EntryAdapter.this.setEntryStarred(EntryViewHolder.this.e(), 0 == count ? 1 : 0);
+                                    EntryAdapter.this.setEntryStarred(EntryViewHolder.this.getAdapterPosition(), 0 == count ? 1 : 0);
                                     break;
                                 case 3:
-                                    EntryViewHolder.this.showSaveDialog(EntryViewHolder.this.e());
+                                    EntryViewHolder.this.showSaveDialog(EntryViewHolder.this.getAdapterPosition());
                                     break;
                             }
                         }
                     });
-            builder.c();
+            builder.show();
             // Returning true consumes the long click.
             return true;
         }
@@ -471,7 +471,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
 
         @Override
         public void run() {
-            d(position);
+            notifyItemInserted(position);
         }
     }
 //	endregion

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Reserves dividerHeight pixels below every item, the last one included.
  */
-public class DividerDecoration extends RecyclerView.h {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
     private int dividerHeight;
     private int leftInset;
@@ -33,7 +33,7 @@ public class DividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
@@ -42,12 +42,13 @@ public class DividerDecoration extends RecyclerView.h {
             final int left = child.getLeft() + leftInset;
             final int right = child.getRight() + rightInset;
             c.save();
+            c.drawRect(left, top, right, bottom, paint);
             c.restore();
         }
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(0, 0, 0, dividerHeight);
     }
 
@@ -81,7 +82,7 @@ public class DividerDecoration extends RecyclerView.h {
         }
 
         public DividerDecoration build() {
-            return new DividerDecoration(width, 0, rightInset, color);
+            return new DividerDecoration(width, leftInset, rightInset, color);
         }
 
         /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Supplies headers to StickyHeaderDecoration. Adjacent positions returning the same getHeaderId
  * share one header.
  */
-public interface StickyHeaderAdapter<T extends RecyclerView.x> {
+public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {
 
     long getHeaderId(int position);
 

@@ -14,13 +14,13 @@ import java.util.Map;
  * Draws a header above the first item of each header-id group. It also pins the top group's header
  * to the list's top edge until the next group's header pushes it up.
  */
-public class StickyHeaderDecoration extends RecyclerView.h {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private StickyHeaderAdapter adapter;
     /**
      * Holders are cached by header id and are never rebound or remeasured. A header's content and
      * size are fixed on first use, and the cache grows with every distinct id.
      */
-    private Map<Long, RecyclerView.x> headerCache;
+    private Map<Long, RecyclerView.ViewHolder> headerCache;
     private boolean floating;
 
     private int getHeaderHeight(View header) {
@@ -37,14 +37,14 @@ public class StickyHeaderDecoration extends RecyclerView.h {
             final int count = parent.getChildCount();
             final long currentId = adapter.getHeaderId(childAdapterPosition);
             for (int i = 1; i < count; i++) {
-                final int adapterPosition = parent.f(parent.getChildAt(i));
+                final int adapterPosition = parent.getChildAdapterPosition(parent.getChildAt(i));
                 if (adapterPosition != -1
                         && adapter.getHeaderId(adapterPosition) != currentId) {
                     final View next = parent.getChildAt(i);
                     // Example: with both headers 40px and the next group's child at y=60, the
                     // margin is 60 - 80 = -20. The current header is then drawn 20px above the
                     // top.
-                    final int headerTopMargin = (int) next.getY() - (getHeaderHeight(header) + getHeaderView(parent, adapterPosition).a.getHeight());
+                    final int headerTopMargin = (int) next.getY() - (getHeaderHeight(header) + getHeaderView(parent, adapterPosition).itemView.getHeight());
                     // The next header pushes the current one up
                     if (headerTopMargin < 0) {
                         return headerTopMargin;
@@ -58,13 +58,13 @@ public class StickyHeaderDecoration extends RecyclerView.h {
         return offset;
     }
 
-    private RecyclerView.x getHeaderView(RecyclerView parent, int adapterPosition) {
+    private RecyclerView.ViewHolder getHeaderView(RecyclerView parent, int adapterPosition) {
         final long headerId = adapter.getHeaderId(adapterPosition);
         if (headerCache.containsKey(headerId)) {
             return headerCache.get(headerId);
         } else {
-            RecyclerView.x holder = adapter.onCreateHeaderViewHolder(parent);
-            final View header = holder.a;
+            RecyclerView.ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
+            final View header = holder.itemView;
             adapter.onBindHeaderViewHolder(holder, adapterPosition);
 
             // Width is exact to the parent's width less its padding. Height is unconstrained, so
@@ -102,12 +102,12 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int count = parent.getChildCount();
         for (int layoutPosition = 0; layoutPosition < count; layoutPosition++) {
             final View child = parent.getChildAt(layoutPosition);
 
-            final int adapterPosition = parent.f(child);
+            final int adapterPosition = parent.getChildAdapterPosition(child);
             // Children reporting -1 get no header.
             if (adapterPosition == -1) {
                 continue;
@@ -116,7 +116,7 @@ public class StickyHeaderDecoration extends RecyclerView.h {
             // The topmost visible child draws its group's header even in mid-group, which is what
             // makes the header stick.
             if (layoutPosition == 0 || isNewHeader(adapterPosition)) {
-                final View header = getHeaderView(parent, adapterPosition).a;
+                final View header = getHeaderView(parent, adapterPosition).itemView;
                 c.save();
                 c.translate(child.getLeft(), getHeaderOffset(parent, child, header, adapterPosition, layoutPosition));
                 header.draw(c);
@@ -126,11 +126,11 @@ public class StickyHeaderDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-        final int adapterPosition = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int adapterPosition = parent.getChildAdapterPosition(view);
         // Space is reserved only above the first item of a group, and never when headers float.
         final int headerHeight = adapterPosition != -1
-                && isNewHeader(adapterPosition) ? getHeaderHeight(getHeaderView(parent, adapterPosition).a) : 0;
+                && isNewHeader(adapterPosition) ? getHeaderHeight(getHeaderView(parent, adapterPosition).itemView) : 0;
         outRect.set(0, headerHeight, 0, 0);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Environment;
 import android.widget.Toast;
 
-import a.a.a.b;
+import ui.toast.styled.StyledToast;
 
 import com.midevik.notepad.R;
 import com.midevik.notepad.preferences.PreferenceStore;
@@ -193,9 +193,9 @@ public class NoteFormatter {
                 // getBytes uses the platform default charset.
                 outputStream.write(content.getBytes());
                 outputStream.close();
-                b.c(context, context.getString(R.string.message_text_save_success), Toast.LENGTH_SHORT).show();
+                StyledToast.success(context, context.getString(R.string.message_text_save_success), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
-                b.a(context, context.getString(R.string.message_text_save_failure), Toast.LENGTH_SHORT).show();
+                StyledToast.error(context, context.getString(R.string.message_text_save_failure), Toast.LENGTH_SHORT).show();
             }
         }else if(format == 1){
             file = new File(directory.getPath(), fileNameSuffix + ".pdf");

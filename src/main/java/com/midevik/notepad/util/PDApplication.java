@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -33,7 +33,7 @@ public class PDApplication extends Application {
      * Call before the activity inflates its views, or the theme does not apply. Returns lightDark
      * so the caller can pick light or dark layouts.
      */
-    public static int applyTheme(c activity) {
+    public static int applyTheme(AppCompatActivity activity) {
         // 10 is the default index into ThemeStyle.themes. A light_dark of 1 selects the light
         // style, and any other value the dark one.
         currentThemeId = prefs.getInt("theme_id", 10);
@@ -44,7 +44,7 @@ public class PDApplication extends Application {
         return lightDark;
     }
 
-    public static void applyThemeNoActionMode(c activity) {
+    public static void applyThemeNoActionMode(AppCompatActivity activity) {
         currentThemeId = prefs.getInt("theme_id", 10);
         lightDark = prefs.getInt("light_dark", 1);
         activity.setTheme(1 == lightDark ?
@@ -91,7 +91,7 @@ public class PDApplication extends Application {
      * The layout holds both a light and a dark toolbar, and the unused one is removed from its
      * parent. This uses the lightDark and currentThemeId left by an earlier applyTheme call.
      */
-    public static Toolbar setupToolbar(c activity, boolean showBackArrow) {
+    public static Toolbar setupToolbar(AppCompatActivity activity, boolean showBackArrow) {
         Toolbar toolbar;
         if (1 == lightDark) {
             toolbar = activity.findViewById(R.id.app_bar_main);
@@ -101,10 +101,10 @@ public class PDApplication extends Application {
             ((ViewGroup) toolbar.getParent()).removeView(activity.findViewById(R.id.app_bar_main));
         }
         toolbar.setBackgroundColor(ThemeStyle.themes.get(currentThemeId).colorPrimary);
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
         if (showBackArrow) {
-            activity.a().b(true);
-            activity.a().a(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         return toolbar;
     }

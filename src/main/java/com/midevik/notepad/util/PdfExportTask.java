@@ -5,16 +5,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import a.a.a.b;
+import ui.toast.styled.StyledToast;
 
-import com.b.b.ae;
-import com.b.b.af;
-import com.b.b.f.ax;
-import com.b.b.f.c_2;
-import com.b.b.f.dv;
-import com.b.b.h;
-import com.b.b.k;
-import com.b.b.l;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
 import com.midevik.notepad.R;
 
 import java.io.File;
@@ -26,9 +26,9 @@ import java.io.FileOutputStream;
  * result string is always null, so the outcome travels in the failed flag instead.
  */
 public class PdfExportTask extends AsyncTask<String, String, String> {
-    private k document = new k();
+    private Document document = new Document();
     private ProgressDialog progressDialog;
-    private c_2 boldFont, plainFont;
+    private BaseFont boldFont, plainFont;
 
     private Context context;
     private File file;
@@ -48,16 +48,16 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
     /**
      * Fonts are loaded first because both header lines draw with them.
      */
-    private void writePdf() throws l, FileNotFoundException {
+    private void writePdf() throws DocumentException, FileNotFoundException {
         loadFonts();
-        dv writer = dv.a(document,
+        PdfWriter writer = PdfWriter.getInstance(document,
                 new FileOutputStream(file));
 
-        document.a(context.getString(R.string.developer_name));
-        document.a(ae.k);
-        document.a();
+        document.addAuthor(context.getString(R.string.developer_name));
+        document.setPageSize(PageSize.A4);
+        document.open();
 
-        ax canvas = writer.g();
+        PdfContentByte canvas = writer.getDirectContent();
 
         // Four leading newlines push the body below the two header lines, which are drawn at fixed
         // positions.
@@ -67,45 +67,45 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
         drawBoldLine(canvas, 30, 800, context.getString(R.string.app_name), 18);
         drawPlainLine(canvas, 30, 775, title, 16);
 
-        af paragraph = new af();
-        h phrase = new h(body);
-        paragraph.a(3);
-        paragraph.a(25f);
-        paragraph.b(25f);
-        paragraph.a(phrase);
+        Paragraph paragraph = new Paragraph();
+        Phrase phrase = new Phrase(body);
+        paragraph.setAlignment(3);
+        paragraph.setIndentationLeft(25f);
+        paragraph.setIndentationRight(25f);
+        paragraph.add(phrase);
 
-        document.a(paragraph);
+        document.add(paragraph);
 
         if(document != null){
-            document.b();
+            document.close();
         }
 
-        writer.b();
+        writer.close();
     }
 
     /**
      * Draws the trimmed text at (x, y) in the bold font.
      */
-    private void drawBoldLine(ax canvas, float x, float y, String text, int fontSize){
-        canvas.y();
-        canvas.a(boldFont, fontSize);
-        canvas.d(x, y);
-        canvas.a(text.trim());
-        canvas.z();
+    private void drawBoldLine(PdfContentByte canvas, float x, float y, String text, int fontSize){
+        canvas.beginText();
+        canvas.setFontAndSize(boldFont, fontSize);
+        canvas.setTextMatrix(x, y);
+        canvas.showText(text.trim());
+        canvas.endText();
     }
 
-    private void drawPlainLine(ax canvas, float x, float y, String text, int fontSize){
-        canvas.y();
-        canvas.a(plainFont, fontSize);
-        canvas.d(x, y);
-        canvas.a(text.trim());
-        canvas.z();
+    private void drawPlainLine(PdfContentByte canvas, float x, float y, String text, int fontSize){
+        canvas.beginText();
+        canvas.setFontAndSize(plainFont, fontSize);
+        canvas.setTextMatrix(x, y);
+        canvas.showText(text.trim());
+        canvas.endText();
     }
 
     private void loadFonts() {
         try{
-            boldFont = c_2.a("Helvetica-Bold", "Cp1252", false);
-            plainFont = c_2.a("Helvetica", "Cp1252", false);
+            boldFont = BaseFont.createFont("Helvetica-Bold", "Cp1252", false);
+            plainFont = BaseFont.createFont("Helvetica", "Cp1252", false);
         }catch (Exception e){
             // Don't do anything
         }
@@ -125,7 +125,7 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try{
             writePdf();
-        }catch (FileNotFoundException | l e){
+        }catch (FileNotFoundException | DocumentException e){
             failed = true;
         }
 
@@ -147,11 +147,11 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
         Toast toast;
 
         if(failed)
-            toast = b.a(context,
+            toast = StyledToast.error(context,
                     context.getString(R.string.message_pdf_save_failure),
                     Toast.LENGTH_SHORT);
         else
-            toast = b.c(context,
+            toast = StyledToast.success(context,
                     context.getString(R.string.message_pdf_save_success),
                     Toast.LENGTH_SHORT);
 

@@ -81,8 +81,8 @@ public class RemoteConfigManager {
         // are in use.
         remoteConfig.setDefaults(fallbackValues);
 
-        // The first fetch uses a zero cache expiration. Once a fetch has completed with task.b()
-        // true, results cached up to 300 seconds are accepted.
+        // The first fetch uses a zero cache expiration. Once a fetch has completed with
+        // task.isSuccessful() true, results cached up to 300 seconds are accepted.
         long cacheExpiration = 0;
 
         if(PreferenceStore.getBoolean("key_remote_config_fetched_once", false)) {
@@ -95,9 +95,9 @@ public class RemoteConfigManager {
                     .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            // The flag is set and the listener called only when task.b() is true;
-                            // otherwise the caller gets no callback.
-                            if(task.b()){
+                            // The flag is set and the listener called only when
+                            // task.isSuccessful() is true; otherwise the caller gets no callback.
+                            if(task.isSuccessful()){
                                 remoteConfig.b();
                                 if(!PreferenceStore.getBoolean("key_remote_config_fetched_once",
                                         false)) {

@@ -42,16 +42,16 @@ public class ThemeDialog {
             }
         });
 
-        androidx.appcompat.app.b.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
         if (1 == lightDark) {
-            builder = new androidx.appcompat.app.b.a_2(context , R.style.AlertDialogLight);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context , R.style.AlertDialogLight);
         }else{
-            builder = new androidx.appcompat.app.b.a_2(context , R.style.AlertDialogDark);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context , R.style.AlertDialogDark);
         }
 
-        builder.b(palette);
-        builder.a(context.getString(R.string.alert_title_select_theme));
-        builder.a(context.getString(R.string.button_apply), new DialogInterface.OnClickListener() {
+        builder.setView(palette);
+        builder.setTitle(context.getString(R.string.alert_title_select_theme));
+        builder.setPositiveButton(context.getString(R.string.button_apply), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The choice is stored under theme_id_user_set and prev_theme_id.
@@ -65,7 +65,7 @@ public class ThemeDialog {
             }
         });
         // Cancel has no listener, so nothing is stored.
-        builder.b(context.getString(R.string.button_cancel), null);
-        builder.c();
+        builder.setNegativeButton(context.getString(R.string.button_cancel), null);
+        builder.show();
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.google.android.material.R;
 
@@ -17,7 +17,7 @@ import com.google.android.material.R;
  * Linear layout that draws one drawable over its children. The drawable is placed by the gravity
  * in f_4, which defaults to 119, either across the whole view or inside the padding.
  */
-public class ForegroundLinearLayout extends ah {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     private Drawable c;
     private final Rect d_4;
     private final Rect e_4;
@@ -42,7 +42,7 @@ public class ForegroundLinearLayout extends ah {
         this.f_4 = 119;
         this.a = true;
         this.b = false;
-        TypedArray attributes = f.a(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
         this.f_4 = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_4);
         Drawable drawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {

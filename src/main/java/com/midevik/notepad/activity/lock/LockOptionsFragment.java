@@ -98,7 +98,7 @@ public class LockOptionsFragment extends PreferenceFragment implements Preferenc
                         PDApplication.putBoolean("lock_set", false);
                         PDApplication.putBoolean("show_lock", false);
                         lockChanged = true;
-                        a.a.a.b.c(getActivity(), getString(R.string.message_lock_removed),
+                        ui.toast.styled.StyledToast.success(getActivity(), getString(R.string.message_lock_removed),
                                 Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }

@@ -52,6 +52,8 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ui.toast.styled.StyledToast;
+
 public class ActivityMain extends ActivityBase
         implements EntryActionListener, ExportRequester, Refreshable {
 
@@ -189,14 +191,14 @@ public class ActivityMain extends ActivityBase
     private void showMainFragment() {
         if (listFragment == null) {
             listFragment = new DairyFragment();
-            listFragment.setSortAndFilter(sortOrder, showStarredMode);
+            listFragment.setSortOrder(sortOrder, showStarredMode);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.main_fragment, listFragment);
             transaction.commit();
         } else {
-            listFragment.setSortAndFilter(sortOrder, showStarredMode);
-            listFragment.reloadEntries();
+            listFragment.setSortOrder(sortOrder, showStarredMode);
+            listFragment.refreshEntries();
         }
     }
 
@@ -532,9 +534,9 @@ public class ActivityMain extends ActivityBase
     protected void onPause() {
         Logger.logInfo(TAG3, "== onPause mManualPause " + skipLock);
         Logger.logInfo(TAG3, "== onPause mFragmentMain.manualPause " + listFragment.addEntryStarted);
-        Logger.logInfo(TAG3, "== onPause mFragmentMain.mAdapter.manualPause " + listFragment.adapter.manualPause);
+        Logger.logInfo(TAG3, "== onPause mFragmentMain.mAdapter.manualPause " + listFragment.adapter.pendingRefresh);
 
-        if (!skipLock && !listFragment.addEntryStarted && !listFragment.adapter.manualPause) {
+        if (!skipLock && !listFragment.addEntryStarted && !listFragment.adapter.pendingRefresh) {
             PDApplication.putBoolean("show_lock", true);
         }
 
@@ -550,7 +552,7 @@ public class ActivityMain extends ActivityBase
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     NoteFormatter.exportNote(this, selectedEntry, pendingAction);
                 } else {
-                    a.a.a.b.d(this, getString(R.string.message_permission_denied_write),
+                    StyledToast.error(this, getString(R.string.message_permission_denied_write),
                             Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -564,7 +566,7 @@ public class ActivityMain extends ActivityBase
         timer = new NotepadApplication(TAG3);
         skipLock = false;
         listFragment.addEntryStarted = false;
-        listFragment.adapter.manualPause = false;
+        listFragment.adapter.pendingRefresh = false;
         invalidateOptionsMenu();
 
         if (PDApplication.getBoolean("db_imported", false)) {
@@ -603,7 +605,7 @@ public class ActivityMain extends ActivityBase
     public void onShare() {
         refreshMenuDelayed();
         boolean showFab = dbHelper.countEntries() > 0;
-        listFragment.a(showFab);
+        listFragment.updateEmptyView(showFab);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import com.midevik.notepad.data.NoteDatabase;
 import com.midevik.notepad.decoration.StickyHeaderDecoration;
 import com.midevik.notepad.util.PDApplication;
 
-public class DairyFragment extends d {
+public class DairyFragment extends Fragment {
 
     private static final String TAG = DairyFragment.class.getSimpleName();
 
@@ -45,23 +45,23 @@ public class DairyFragment extends d {
     private boolean scrollResetPending;
 
     /**
-     * Sets scrollResetPending so that the next u() keeps savedScrollPosition at 0 instead of
+     * Sets scrollResetPending so that the next onPause() keeps savedScrollPosition at 0 instead of
      * overwriting it with the current list position. The list then comes back at the top after a
      * new entry.
      */
     private void openAddEntry() {
-        Intent intent = new Intent(k(), ActivityAddEntry.class);
+        Intent intent = new Intent(getContext(), ActivityAddEntry.class);
         intent.putExtra("entry_action", 1);
         addEntryStarted = true;
         savedScrollPosition = 0;
         scrollResetPending = true;
-        a(intent);
+        startActivity(intent);
     }
 
     private void showAllEntries() {
-        // The host returned by m() must implement Refreshable, or this cast throws
+        // The host returned by getActivity() must implement Refreshable, or this cast throws
         // ClassCastException.
-        Refreshable callback = (Refreshable) m();
+        Refreshable callback = (Refreshable) getActivity();
         callback.refresh();
     }
 
@@ -69,15 +69,15 @@ public class DairyFragment extends d {
     // Overrides
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
 
         canLoadMore = true;
         sortOrder = "DESC";
-        // The "sort_order" value from i() overrides the default only when i() is non-null. A
+        // The "sort_order" value from getArguments() overrides the default only when getArguments() is non-null. A
         // missing key still yields "DESC".
-        if (null != i()) {
-            sortOrder = i().getString("sort_order", "DESC");
+        if (null != getArguments()) {
+            sortOrder = getArguments().getString("sort_order", "DESC");
         }
 
         savedScrollPosition = 0;
@@ -93,7 +93,7 @@ public class DairyFragment extends d {
     }
 
     public void updateEmptyView(boolean lockSet) {
-        // Returns quietly when called before d() has looked up the view.
+        // Returns quietly when called before onActivityCreated() has looked up the view.
         if (null == addEntryView) {
             return;
         }
@@ -101,7 +101,7 @@ public class DairyFragment extends d {
         // Otherwise it opens the add-entry screen. The click listener is replaced each time so it
         // always matches the current text.
         if (lockSet) {
-            addEntryView.setText(a(R.string.message_show_all));
+            addEntryView.setText(getString(R.string.message_show_all));
             addEntryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -109,7 +109,7 @@ public class DairyFragment extends d {
                 }
             });
         } else {
-            addEntryView.setText(a(R.string.message_add_entry));
+            addEntryView.setText(getString(R.string.message_add_entry));
             addEntryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,8 +124,8 @@ public class DairyFragment extends d {
         // Cleared for each new snackbar, so its undo action can reinsert the deleted entry at most
         // once, even if clicked repeatedly.
         undoTaken = false;
-        Snackbar snackbar = Snackbar.a(s().findViewById(R.id.cl_dairy), a(R.string.message_entry_deleted), Snackbar.LENGTH_LONG)
-                .a(a(R.string.action_undo), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.cl_dairy), getString(R.string.message_entry_deleted), Snackbar.LENGTH_LONG)
+                .setAction(getString(R.string.action_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!undoTaken) {
@@ -133,9 +133,9 @@ public class DairyFragment extends d {
                             undoTaken = true;
                         }
                     }
-                }).e(PDApplication.colorOf(R.color.dark_theme_accent_color));
+                }).setActionTextColor(PDApplication.getColorCompat(R.color.dark_theme_accent_color));
 
-        snackbar.d();
+        snackbar.show();
     }
 
     public void hideEmptyView() {
@@ -146,11 +146,11 @@ public class DairyFragment extends d {
 
     public void refreshEntries() {
         // remove all existing headers
-        recyclerView.b(headerDecoration);
+        recyclerView.removeItemDecoration(headerDecoration);
         // The old decoration is removed and a new one is built on the same adapter, so no stale
         // headers survive the reload.
         headerDecoration = new StickyHeaderDecoration(adapter);
-        recyclerView.a(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         // Paging is reset first, so the load that follows starts from a fresh state rather than
         // continuing the previous pages.
         loader.resetPaging();
@@ -165,55 +165,55 @@ public class DairyFragment extends d {
             sortOrder = "ASC";
         }
         sortMode = mode;
-        // The adapter is null until d() runs.
+        // The adapter is null until onActivityCreated() runs.
         if (null != adapter) {
             adapter.setRemoveMode(sortMode);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        recyclerView = s().findViewById(R.id.rv_dairy_list);
-        addEntryView = s().findViewById(R.id.tv_add_new_entry);
+        recyclerView = getView().findViewById(R.id.rv_dairy_list);
+        addEntryView = getView().findViewById(R.id.tv_add_new_entry);
 
         // setup recycler view
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == 0) {
-                    fab.b();
+                    fab.show();
                 }
 
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // && binds tighter than ||. Any downward scroll hides the button, but an upward
                 // scroll hides it only while it is shown.
                 if (dy > 0 || dy < 0 && fab.isShown()) {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
 
 
         // setup entry adapter
-        adapter = new EntryAdapter(m());
+        adapter = new EntryAdapter(getActivity());
         headerDecoration = new StickyHeaderDecoration(adapter);
         // The loader is bound to this adapter here, and setStore below links the adapter back to
         // it.
-        loader = new NoteDatabase(m(), adapter);
+        loader = new NoteDatabase(getActivity(), adapter);
 
-        fab = s().findViewById(R.id.fab_add_new);
+        fab = getView().findViewById(R.id.fab_add_new);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,16 +227,16 @@ public class DairyFragment extends d {
         adapter.setRemoveMode(sortMode);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
 
         // setup paging
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                firstVisiblePosition = layoutManager.w();
-                totalItemCount = layoutManager.G();
-                visibleCount = layoutManager.m();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleCount = layoutManager.getChildCount();
 
                 if (canLoadMore) {
                     // Loads more once the visible range reaches the second-to-last item. For
@@ -276,8 +276,8 @@ public class DairyFragment extends d {
     // ---------------------------------------------------------------------------------------------
     // Activity events
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         int itemChange = PDApplication.getInt("item_change", -1);
         // Values 1 to 3 mark a pending change; the search screen sets 2 for edit or star and 3 for
@@ -286,26 +286,26 @@ public class DairyFragment extends d {
         if (1 == itemChange || 2 == itemChange || 3 == itemChange) {
             refreshEntries();
             // restore list scroll position
-            recyclerView.b(savedScrollPosition);
+            recyclerView.scrollToPosition(savedScrollPosition);
             PDApplication.putInt("item_change", -1);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (scrollResetPending) {
             savedScrollPosition = 0;
             scrollResetPending = false;
         } else {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            savedScrollPosition = lm.n();
+            savedScrollPosition = lm.findFirstCompletelyVisibleItemPosition();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
         PDApplication.putInt("item_change", -1);
     }
 }

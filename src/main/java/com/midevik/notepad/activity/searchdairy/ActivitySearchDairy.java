@@ -10,9 +10,9 @@ import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.midevik.notepad.R;
 import com.midevik.notepad.activity.lock.ActivityUnlock;
@@ -23,7 +23,7 @@ import com.midevik.notepad.util.NoteFormatter;
 import com.midevik.notepad.util.NotepadApplication;
 import com.midevik.notepad.util.PDApplication;
 
-public class ActivitySearchDairy extends c implements
+public class ActivitySearchDairy extends AppCompatActivity implements
         EntryActionListener {
 
     private static final String TAG = ActivitySearchDairy.class.getSimpleName();
@@ -68,7 +68,7 @@ public class ActivitySearchDairy extends c implements
 
         toolbar = PDApplication.setupToolbar(this, true);
 
-        a().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         // setup fragments
         resultsFragment = new SearchDairyFragment();
@@ -98,9 +98,9 @@ public class ActivitySearchDairy extends c implements
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // show filter_results
-        n transaction = j().a();
-        transaction.a(R.id.dairy_search_results, resultsFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.dairy_search_results, resultsFragment);
+        transaction.commit();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ActivitySearchDairy extends c implements
     // ---------------------------------------------------------------------------------------------
     @Override
     public void onDelete() {
-        // Value 3 makes both list fragments reload on their next t().
+        // Value 3 makes both list fragments reload on their next onResume().
         PDApplication.putInt("item_change", 3);
         resultsFragment.showDeleteSnackbar();
     }

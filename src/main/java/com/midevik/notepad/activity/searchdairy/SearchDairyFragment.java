@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +18,7 @@ import com.midevik.notepad.decoration.DividerDecoration;
 import com.midevik.notepad.decoration.StickyHeaderDecoration;
 import com.midevik.notepad.util.PDApplication;
 
-public class SearchDairyFragment extends d {
+public class SearchDairyFragment extends Fragment {
 
     private static final String TAG = SearchDairyFragment.class.getSimpleName();
 
@@ -39,7 +39,7 @@ public class SearchDairyFragment extends d {
     // Overrides
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                   Bundle savedInstanceState) {
 
         canLoadMore = true;
@@ -66,15 +66,15 @@ public class SearchDairyFragment extends d {
     public void showDeleteSnackbar() {
 
         Snackbar snackbar = com.google.android.material.snackbar.Snackbar.
-                a(s().findViewById(R.id.cl_dairy), a(R.string.message_entry_deleted), Snackbar.LENGTH_LONG).a(a(R.string.action_undo),
+                make(getView().findViewById(R.id.cl_dairy), getString(R.string.message_entry_deleted), Snackbar.LENGTH_LONG).setAction(getString(R.string.action_undo),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loader.notifyInserted();
                             }
-                        }).e(PDApplication.colorOf(R.color.dark_theme_accent_color));
+                        }).setActionTextColor(PDApplication.getColorCompat(R.color.dark_theme_accent_color));
 
-        snackbar.d();
+        snackbar.show();
     }
 
 
@@ -86,8 +86,8 @@ public class SearchDairyFragment extends d {
 
         loader.resetPaging();
 
-        resultsView.b(0);
-        // The trimmed query is stored so the paging listener and t() keep loading the same search.
+        resultsView.scrollToPosition(0);
+        // The trimmed query is stored so the paging listener and onResume() keep loading the same search.
         this.query = trimmedQuery;
         // An empty query lists all entries with "DESC" and mode 0, instead of searching.
         if (trimmedQuery.equals("")) {
@@ -99,45 +99,45 @@ public class SearchDairyFragment extends d {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Starts as "" so the paging listener and t() never compare or search with null.
+        // Starts as "" so the paging listener and onResume() never compare or search with null.
         query = "";
-        resultsView = s().findViewById(R.id.rv_search_results);
-        noResultsView = s().findViewById(R.id.tv_no_results);
+        resultsView = getView().findViewById(R.id.rv_search_results);
+        noResultsView = getView().findViewById(R.id.tv_no_results);
 
-        DividerDecoration dec = new DividerDecoration.Builder(m())
+        DividerDecoration dec = new DividerDecoration.Builder(getActivity())
                 .setWidth(R.dimen.default_divider_height)
                 .setInset(R.dimen.default_divider_padding)
                 .setColorRes(R.color.default_header_color).build();
 
         // setup recycler view
         resultsView.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsView.setLayoutManager(layoutManager);
-        resultsView.a(dec);
+        resultsView.addItemDecoration(dec);
 
         // setup entry adapter
-        adapter = new EntryAdapter(m());
+        adapter = new EntryAdapter(getActivity());
         headerDecoration = new StickyHeaderDecoration(adapter);
-        loader = new NoteDatabase(m(), adapter);
+        loader = new NoteDatabase(getActivity(), adapter);
 
         // load entries
         loader.loadEntries("DESC", 0);
         resultsView.setAdapter(adapter);
-        resultsView.a(headerDecoration);
+        resultsView.addItemDecoration(headerDecoration);
 
         // setup paging
-        resultsView.a(new RecyclerView.n() {
+        resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Paging here reacts only to downward scrolls.
                 if (dy > 0) {
-                    firstVisiblePosition = layoutManager.w();
-                    totalItemCount = layoutManager.G();
-                    visibleCount = layoutManager.m();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.getChildCount();
 
                     if (canLoadMore) {
                         // Fetches the next page as the last item comes into view. It continues the
@@ -167,33 +167,33 @@ public class SearchDairyFragment extends d {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         int itemChange = PDApplication.getInt("item_change", -1);
         // item_change is not reset here, so the main list still sees the same change when it
         // resumes.
         if (1 == itemChange || 2 == itemChange || 3 == itemChange) {
             // remove all existing headers
-            resultsView.b(headerDecoration);
+            resultsView.removeItemDecoration(headerDecoration);
             // A new decoration on the same adapter replaces the old one, so headers match the
             // re-run search.
             headerDecoration = new StickyHeaderDecoration(adapter);
-            resultsView.a(headerDecoration);
+            resultsView.addItemDecoration(headerDecoration);
 
             search(query);
 
             // restore list scroll position
-            resultsView.b(savedScrollPosition);
+            resultsView.scrollToPosition(savedScrollPosition);
         }
     }
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         LinearLayoutManager lm = (LinearLayoutManager) resultsView.getLayoutManager();
-        // Saved here so t() can pass it back after the search is re-run.
-        savedScrollPosition = lm.n();
+        // Saved here so onResume() can pass it back after the search is re-run.
+        savedScrollPosition = lm.findFirstCompletelyVisibleItemPosition();
     }
 }

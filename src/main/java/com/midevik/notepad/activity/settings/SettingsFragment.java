@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Calendar;
 
-import a.a.a.b;
+import ui.toast.styled.StyledToast;
 
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener, RemoteConfigManager.FetchListener {
 
@@ -55,10 +55,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private class FromTimeListener implements TimePickerDialog.OnTimeSetListener {
 
         @Override
-        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 
             if (hourOfDay == tillHour && minute == tillMinute) {
-                b.a(getActivity(), getString(R.string.message_time_cant_be_same), Toast.LENGTH_SHORT, true).show();
+                StyledToast.error(getActivity(), getString(R.string.message_time_cant_be_same), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -82,10 +82,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     private class TillTimeListener implements TimePickerDialog.OnTimeSetListener {
         @Override
-        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 
             if (hourOfDay == fromHour && minute == fromMinute) {
-                b.a(getActivity(), getString(R.string.message_time_cant_be_same), Toast.LENGTH_SHORT, true).show();
+                StyledToast.error(getActivity(), getString(R.string.message_time_cant_be_same), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 Cursor cursor = db.rawQuery("SELECT entry_id FROM NoteTable_personal_lucidify", null);
                 cursor.close();
             } catch (SQLException e) {
-                b.d(activity, activity.getString(R.string.message_error_invalid_db), Toast.LENGTH_LONG).show();
+                StyledToast.error(activity, activity.getString(R.string.message_error_invalid_db), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -122,14 +122,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             dst.close();
             src.close();
 
-            b.c(activity, activity.getString(R.string.message_import_success), Toast.LENGTH_LONG).show();
+            StyledToast.success(activity, activity.getString(R.string.message_import_success), Toast.LENGTH_LONG).show();
 
             PDApplication.putBoolean("db_imported", true);
             Preference importBackup = findPreference("export_backup");
             importBackup.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
-            b.d(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
+            StyledToast.error(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -214,7 +214,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                 updateNightModeDuration();
                 if (prefs.getBoolean("auto_night_mode", false)) {
-                    b.b(getActivity(), getString(R.string.message_night_mode), Toast.LENGTH_LONG).show();
+                    StyledToast.info(getActivity(), getString(R.string.message_night_mode), Toast.LENGTH_LONG).show();
                 }
                 return true;
 
@@ -245,7 +245,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 AlertDialog.Builder alert;
                 LayoutInflater inflater;
                 View v;
-                if (1 == PDApplication.getThemeMode()) {
+                if (1 == PDApplication.getLightDark()) {
                     alert = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
                     inflater = LayoutInflater.from(activity);
                     v = inflater.inflate(R.layout.dialog_about_app, null);
@@ -290,7 +290,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                     exportDatabase();
                 } else {
-                    b.d(activity, getString(R.string.message_permission_denied_write), Toast.LENGTH_SHORT).show();
+                    StyledToast.error(activity, getString(R.string.message_permission_denied_write), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -300,7 +300,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     pickBackupFile();
 
                 } else {
-                    b.d(activity, getString(R.string.message_permission_denied_read), Toast.LENGTH_SHORT).show();
+                    StyledToast.error(activity, getString(R.string.message_permission_denied_read), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -362,11 +362,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();
-                b.c(activity, activity.getString(R.string.message_db_saved), Toast.LENGTH_LONG).show();
+                StyledToast.success(activity, activity.getString(R.string.message_db_saved), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
-            b.d(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
+            StyledToast.error(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
         }
     }
 

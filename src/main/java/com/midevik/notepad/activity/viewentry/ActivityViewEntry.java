@@ -10,8 +10,10 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.midevik.notepad.R;
 import com.midevik.notepad.activity.ActivityBase;
@@ -21,6 +23,8 @@ import com.midevik.notepad.data.NoteDatabase;
 import com.midevik.notepad.model.NoteEntry;
 import com.midevik.notepad.util.NoteFormatter;
 import com.midevik.notepad.util.PDApplication;
+
+import ui.toast.styled.StyledToast;
 
 /**
  * Shows one note by id, with menu actions to edit, star, save as, share and delete. Before any
@@ -48,7 +52,7 @@ public class ActivityViewEntry extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_entry);
         toolbar = PDApplication.setupToolbar(this, true);
-        a().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         adHolder = findViewById(R.id.ll_ad_holder);
         contentView = findViewById(R.id.tv_dairy_content);
         dateTimeView = findViewById(R.id.tv_date_time);
@@ -60,7 +64,7 @@ public class ActivityViewEntry extends ActivityBase {
         if (2 == themeStyle) {
             dairyLayout.setBackgroundResource(R.drawable.view_dairy_text_dark);
             dairyLayout.setPadding(padding, padding, padding, padding);
-            contentView.setTextColor(PDApplication.getColor(R.color.dark_theme_text_color));
+            contentView.setTextColor(PDApplication.getColorCompat(R.color.dark_theme_text_color));
         }
         // A restored id takes precedence over the intent extra. When neither holds one, entryId is
         // -1.
@@ -87,7 +91,7 @@ public class ActivityViewEntry extends ActivityBase {
         }
 
         loadBanner(adHolder, "ad_banner_view_2", "ad_id_banner_view");
-        loadInterstitial(remoteConfig.c("ad_id_interstitial_view"));
+        loadInterstitial(adConfig.getString("ad_id_interstitial_view"));
     }
 
     @Override
@@ -151,14 +155,14 @@ public class ActivityViewEntry extends ActivityBase {
     }
 
     private void showSaveAsDialog() {
-        androidx.appcompat.app.b.a_2 dialogBuilder;
+        AlertDialog.Builder dialogBuilder;
         if (1 == themeStyle) {
-            dialogBuilder = new androidx.appcompat.app.b.a_2(this, R.style.AlertDialogLight);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         } else {
-            dialogBuilder = new androidx.appcompat.app.b.a_2(this, R.style.AlertDialogDark);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
         }
 
-        dialogBuilder.a(getResources().getStringArray(R.array.save_as), new DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(getResources().getStringArray(R.array.save_as), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reloads the note so the export uses the stored content. The picked index is kept
@@ -169,20 +173,20 @@ public class ActivityViewEntry extends ActivityBase {
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void showDeleteDialog() {
-        androidx.appcompat.app.b.a_2 dialogBuilder;
+        AlertDialog.Builder dialogBuilder;
         if (1 == themeStyle) {
-            dialogBuilder = new androidx.appcompat.app.b.a_2(this, R.style.AlertDialogLight);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         } else {
-            dialogBuilder = new androidx.appcompat.app.b.a_2(this, R.style.AlertDialogDark);
+            dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogDark);
         }
 
-        dialogBuilder.b(getString(R.string.message_delete_entry));
+        dialogBuilder.setMessage(getString(R.string.message_delete_entry));
 
-        dialogBuilder.a(getString(R.string.button_delete), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(R.string.button_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 database.deleteEntry(entryId);
@@ -191,15 +195,15 @@ public class ActivityViewEntry extends ActivityBase {
                 // Set before finish so the pause that follows does not flag the lock.
                 skipLock = true;
                 ActivityViewEntry.this.finish();
-                a.a.a.b.c(ActivityViewEntry.this, getString(R.string.message_entry_deleted),
-                        0, true).show();
+                StyledToast.success(ActivityViewEntry.this, getString(R.string.message_entry_deleted),
+                        0).show();
 
             }
         });
 
-        dialogBuilder.b(getString(R.string.button_cancel), null);
+        dialogBuilder.setNegativeButton(getString(R.string.button_cancel), null);
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     @Override
@@ -262,7 +266,7 @@ public class ActivityViewEntry extends ActivityBase {
     public void requestExport() {
         // Without write permission, it asks with request code 500 and exports from the result
         // callback instead. skipLock is set because the permission dialog pauses this screen.
-        if (androidx.core.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             skipLock = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
         } else {
@@ -280,7 +284,7 @@ public class ActivityViewEntry extends ActivityBase {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 NoteFormatter.exportNote(this, entry, saveAsIndex);
             } else {
-                a.a.a.b.d(this, getString(R.string.message_permission_denied_write),
+                StyledToast.error(this, getString(R.string.message_permission_denied_write),
                         0).show();
             }
         }

@@ -1,0 +1,53 @@
+package com.midevik.notepad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.BillingStandIn;
+import com.midevik.notepad.activity.main.ActivityMain;
+import com.midevik.notepad.data.NoteDatabase;
+import com.midevik.notepad.model.NoteEntry;
+import com.midevik.notepad.util.NoteFormatter;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Binds the billing stand-in as the store would, and stores entries as the add screen does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DiaryTestBase {
+    protected Application app;
+    protected BillingStandIn billing;
+
+    @Before
+    public void bindBilling() {
+        app = RuntimeEnvironment.getApplication();
+        billing = new BillingStandIn();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingStandIn"), billing);
+    }
+
+    protected int addEntry(String text, int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute, 0);
+        long time = calendar.getTimeInMillis();
+        return (int) new NoteDatabase(app, null).insertEntry(new NoteEntry(year, month, day, hour, minute,
+                NoteFormatter.getMonthName(app, month), NoteFormatter.getDayName(app, time), time,
+                text, text, 0, 0));
+    }
+
+    protected ActivityMain startMain() {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}
