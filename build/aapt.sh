@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
-res=() packages=()
+res=() assets=() packages=()
 for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$(basename "$aar" .aar)"
   if [ ! -d "$dir" ]; then
@@ -18,10 +18,11 @@ for aar in "$t"/aars/*.aar; do
   # the com.android.support AARs repeat androidx's resources in other formats: their R classes only
   [[ $package == android.support* ]] && continue
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" --auto-add-overlay \
+  -S src/main/res "${res[@]}" "${assets[@]}" --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -10,8 +10,10 @@ import com.android.vending.billing.BillingStandIn;
 import com.midevik.notepad.activity.main.ActivityMain;
 import com.midevik.notepad.data.NoteDatabase;
 import com.midevik.notepad.model.NoteEntry;
+import com.midevik.notepad.preferences.PreferenceStore;
 import com.midevik.notepad.util.NoteFormatter;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -28,12 +30,16 @@ public abstract class DiaryTestBase {
     protected BillingStandIn billing;
 
     @Before
-    public void bindBilling() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         billing = new BillingStandIn();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "BillingStandIn"), billing);
+        // PreferenceStore opens its file once per class loader: point it at this test's application.
+        Field prefs = PreferenceStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, app.getSharedPreferences("com.midevik.notepad", 0));
     }
 
     protected int addEntry(String text, int year, int month, int day, int hour, int minute) {
