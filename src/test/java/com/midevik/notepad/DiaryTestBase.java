@@ -1,7 +1,9 @@
 package com.midevik.notepad;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -49,6 +51,15 @@ public abstract class DiaryTestBase {
         return (int) new NoteDatabase(app, null).insertEntry(new NoteEntry(year, month, day, hour, minute,
                 NoteFormatter.getMonthName(app, month), NoteFormatter.getDayName(app, time), time,
                 text, text, 0, 0));
+    }
+
+    /** Builds the activity that `from` started last, after checking it is of class cls. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     protected ActivityMain startMain() {
