@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.vending.billing.BillingStandIn;
 import com.midevik.notepad.activity.main.ActivityMain;
@@ -17,6 +21,7 @@ import com.midevik.notepad.util.NoteFormatter;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +65,22 @@ public abstract class DiaryTestBase {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    protected static boolean dark(Activity a) {
+        return a.findViewById(R.id.app_bar_main_dark) != null && a.findViewById(R.id.app_bar_main) == null;
+    }
+
+    /** The item of the toolbar's menu, which the app makes its action bar. */
+    protected static MenuItem item(Activity a, int id) {
+        View bar = a.findViewById(dark(a) ? R.id.app_bar_main_dark : R.id.app_bar_main);
+        return ((Toolbar) bar).getMenu().findItem(id);
+    }
+
+    /** Selects a menu item, then runs what the screen posts within 200 ms (its menu refresh). */
+    protected static void select(Activity a, int id) {
+        a.onOptionsItemSelected(item(a, id));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     protected ActivityMain startMain() {

@@ -3,12 +3,10 @@ package com.midevik.notepad;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midevik.notepad.activity.main.ActivityMain;
@@ -30,15 +28,6 @@ public class MainListTest extends DiaryTestBase {
 
     private static String row(ActivityMain a, int pos, int id) {
         return ((TextView) list(a).findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static MenuItem item(ActivityMain a, int id) {
-        return ((Toolbar) a.findViewById(R.id.app_bar_main)).getMenu().findItem(id);
-    }
-
-    private static void select(ActivityMain a, int id) {
-        a.onOptionsItemSelected(item(a, id));
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
     @Test

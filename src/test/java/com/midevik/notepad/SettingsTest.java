@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.midevik.notepad.activity.ActivityBase;
@@ -74,20 +72,6 @@ public class SettingsTest extends DiaryTestBase {
         main = Robolectric.buildActivity(ActivityMain.class).setup();
         idle();
         return main.get();
-    }
-
-    private static MenuItem item(Activity a, int id) {
-        View bar = a.findViewById(dark(a) ? R.id.app_bar_main_dark : R.id.app_bar_main);
-        return ((Toolbar) bar).getMenu().findItem(id);
-    }
-
-    private static void select(Activity a, int id) {
-        a.onOptionsItemSelected(item(a, id));
-        idle();
-    }
-
-    private static boolean dark(Activity a) {
-        return a.findViewById(R.id.app_bar_main_dark) != null && a.findViewById(R.id.app_bar_main) == null;
     }
 
     private static int toolbarColour(Activity a) {
