@@ -209,6 +209,8 @@ public class EntryScreensTest extends DiaryTestBase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("drop me", rowText(list, 0));
         assertEquals(2, db().countEntries());
+        assertEquals((int) app.getResources().getDimension(R.dimen.header_padding),
+                list.findViewHolderForAdapterPosition(1).itemView.getPaddingTop());
 
         ActivityViewEntry view = openRow(main, 1);
         menu(view, R.id.action_delete_entry);

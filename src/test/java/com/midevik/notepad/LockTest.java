@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextView;
 import org.robolectric.shadows.ShadowToast;
 
 public class LockTest extends DiaryTestBase {
@@ -205,10 +211,37 @@ public class LockTest extends DiaryTestBase {
         confirm(dialog());
         assertTrue(unlock.isFinishing());
 
-        unlock = Robolectric.buildActivity(ActivityUnlock.class).setup().get();
+        ActivityController<ActivityUnlock> again = Robolectric.buildActivity(ActivityUnlock.class).setup();
+        again.pause().resume();
+        unlock = again.get();
         ShadowLooper.idleMainLooper();
+        ShadowTextView pin = Shadow.extract(unlock.findViewById(R.id.et_pin));
+        assertEquals(1, pin.getWatchers().size());
         type(unlock.getWindow().getDecorView(), R.id.et_pin, "4321");
         assertTrue(unlock.isFinishing());
+    }
+
+    @Test
+    public void fingerprintIconHiddenWhenFingerprintUnlockCannotStart() {
+        storeLock(2, "4321");
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        // This host has no Android key store, so the fingerprint key and cipher cannot be made.
+        ActivityUnlock unlock = Robolectric.buildActivity(ActivityUnlock.class).setup().get();
+        assertEquals(View.GONE, unlock.findViewById(R.id.iv_fingerprint).getVisibility());
+    }
+
+    @Test
+    public void lockOptionsWithShowLockSetStartOneUnlockScreen() {
+        storeLock(1, "1236");
+        prefs().edit().putBoolean("show_lock", true).commit();
+        ActivityLockOptions options = Robolectric.buildActivity(ActivityLockOptions.class).setup().get();
+        assertEquals(ActivityUnlock.class.getName(),
+                shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(options).getNextStartedActivity());
     }
 
     @Test

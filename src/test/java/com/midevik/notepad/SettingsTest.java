@@ -12,11 +12,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +43,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.SimpleTimeZone;
@@ -51,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +158,26 @@ public class SettingsTest extends DiaryTestBase {
     }
 
     @Test
+    public void themeSwatchesKeepTheirOwnColourAndMarkWhenRecycled() {
+        select(launch(), R.id.action_change_theme);
+        GridView palette = latestAlert().findViewById(R.id.color_palette);
+        ListAdapter swatches = palette.getAdapter();
+        View first = swatches.getView(0, null, palette);
+        View recycled = swatches.getView(10, swatches.getView(3, null, palette), palette);
+        assertEquals(ThemeStyle.themes.get(0).colorPrimary, swatchColour(first));
+        assertEquals(ThemeStyle.themes.get(10).colorPrimary, swatchColour(recycled));
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.color_selected).getVisibility());
+        swatches.getView(3, recycled, palette);
+        assertEquals(ThemeStyle.themes.get(3).colorPrimary, swatchColour(recycled));
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.color_selected).getVisibility());
+    }
+
+    private static int swatchColour(View swatch) {
+        LayerDrawable normal = (LayerDrawable) ((StateListDrawable) swatch.getBackground()).getStateDrawable(1);
+        return ((GradientDrawable) normal.getDrawable(1)).getColor().getDefaultColor();
+    }
+
+    @Test
     public void nightModeDarkensAndUntickedRestoresPreviousTheme() {
         PDApplication.putInt("theme_id_user_set", 3);
         ActivityMain m = launch();
@@ -240,6 +266,12 @@ public class SettingsTest extends DiaryTestBase {
         assertTrue(files[0].getName().endsWith(".db"));
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("PDDatabase").toPath()), Files.readAllBytes(files[0].toPath()));
         assertEquals(app.getString(R.string.message_db_saved), ShadowToast.getTextOfLatestToast());
+
+        File notAFolder = new File(app.getCacheDir(), "storage");
+        assertTrue(notAFolder.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        click(settings(), "export_backup");
+        assertEquals(app.getString(R.string.message_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -261,11 +293,20 @@ public class SettingsTest extends DiaryTestBase {
         assertEquals(2, new NoteDatabase(app, null).countEntries());
 
         importFile(backup);
+        assertFalse(heldOpen(other) || heldOpen(backup));
         main.pause().resume();
         idle();
         View list = main.get().findViewById(R.id.rv_dairy_list);
         assertTrue(shows(list, "from the backup"));
         assertFalse(shows(list, "written later"));
+    }
+
+    /** Whether this process still has the file open, as a database connection left open does. */
+    private static boolean heldOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+        }
+        return false;
     }
 
     private void importFile(File file) {

@@ -47,51 +47,50 @@ public class ColorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		StateListDrawable stateDrawable = new StateListDrawable();
+		// mutate gives each circle its own state, so setColor does not change other
+		// drawables loaded from the same resource.
+		GradientDrawable circleFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle)).mutate();
+		GradientDrawable circlePressedFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_pressed)).mutate();
+
+		circleFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimary);
+		circlePressedFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimaryDark);
+
+		LayerDrawable normalDrawable;
+		LayerDrawable pressedDrawable;
+
+		// Each state is a LayerDrawable with the background circle drawn first and the colour
+		// circle over it.
+		if (1 == this.lightDark) {
+			normalDrawable = new LayerDrawable(new GradientDrawable[]{
+					(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
+					circleFirstLayer});
+			pressedDrawable = new LayerDrawable(new GradientDrawable[]{
+					(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
+					circlePressedFirstLayer});
+		} else {
+			normalDrawable = new LayerDrawable(new GradientDrawable[]{
+					(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
+					circleFirstLayer});
+			pressedDrawable = new LayerDrawable(new GradientDrawable[]{
+					(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
+					circlePressedFirstLayer});
+		}
+
+		// The pressed state must be added before the empty state set, which matches every
+		// state, because the first matching entry wins.
+		stateDrawable.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+		stateDrawable.addState(new int[]{}, normalDrawable);
+
+		// A recycled view gets this position's colours and mark too.
 		if (null == convertView) {
-			StateListDrawable stateDrawable = new StateListDrawable();
-			GradientDrawable circleFirstLayer  = (GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle);
-			// mutate gives this drawable its own state, so setColor does not change other
-			// drawables loaded from the same resource.
-			GradientDrawable circlePressedFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_pressed)).mutate();
-
-			circleFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimary);
-			circlePressedFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimaryDark);
-
-			LayerDrawable normalDrawable;
-			LayerDrawable pressedDrawable;
-
-			// Each state is a LayerDrawable with the background circle drawn first and the colour
-			// circle over it.
-			if (1 == this.lightDark) {
-				normalDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
-						circleFirstLayer});
-				pressedDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_background),
-						circlePressedFirstLayer});
-			} else {
-				normalDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
-						circleFirstLayer});
-				pressedDrawable = new LayerDrawable(new GradientDrawable[]{
-						(GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_cirlce_background_dark),
-						circlePressedFirstLayer});
-			}
-
-			// The pressed state must be added before the empty state set, which matches every
-			// state, because the first matching entry wins.
-			stateDrawable.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
-			stateDrawable.addState(new int[]{}, normalDrawable);
-
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.item_color, parent, false);
+		}
 
 	    	// Mark the currently selected color
-			if (this.themeId == position) {
-				((ImageView) convertView.findViewById(R.id.color_selected)).setVisibility
-				 (View.VISIBLE);
-			}
-			convertView.setBackground(stateDrawable);
-		}
+		((ImageView) convertView.findViewById(R.id.color_selected)).setVisibility
+		 (this.themeId == position ? View.VISIBLE : View.INVISIBLE);
+		convertView.setBackground(stateDrawable);
 		return convertView;
 	}
 

@@ -117,11 +117,12 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             this.notifyItemInserted(this.entries.size() - 1);
         } else {
             this.entries.add(position, entry);
-            // A reinserted section start takes the checked flag back from the entry now after it.
-            // The exception is swallowed when inserting at the end.
+            // A reinserted section start takes the checked flag back from the entry now after it,
+            // unless that entry starts the next section. The exception is swallowed when inserting
+            // at the end.
             if (entry.checked) {
                 try {
-                    this.entries.get(position + 1).checked = false;
+                    this.entries.get(position + 1).checked = this.entries.get(position + 1).columnCount != entry.columnCount;
                     this.notifyDataSetChanged();
                 } catch (Exception e) {
                 }

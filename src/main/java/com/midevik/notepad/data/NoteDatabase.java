@@ -106,6 +106,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
             db.close();
             return data;
         } else{
+            cursor.close();
             return null;
         }
     }

@@ -188,11 +188,9 @@ public class NoteFormatter {
                 file = new File(directory.getPath(), fileNameSuffix + "_" + (counter++) + ".txt");
             }
 
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 // getBytes uses the platform default charset.
                 outputStream.write(content.getBytes());
-                outputStream.close();
                 StyledToast.success(context, context.getString(R.string.message_text_save_success), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 StyledToast.error(context, context.getString(R.string.message_text_save_failure), Toast.LENGTH_SHORT).show();

@@ -18,8 +18,8 @@ import com.lowagie.text.DocumentException;
 import com.midevik.notepad.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes a note to a PDF off the UI thread, behind a progress dialog that cannot be dismissed. The
@@ -48,39 +48,41 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
     /**
      * Fonts are loaded first because both header lines draw with them.
      */
-    private void writePdf() throws DocumentException, FileNotFoundException {
+    private void writePdf() throws DocumentException, IOException {
         loadFonts();
-        PdfWriter writer = PdfWriter.getInstance(document,
-                new FileOutputStream(file));
+        // The stream is closed on every path, also when writing the document fails.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            PdfWriter writer = PdfWriter.getInstance(document, outputStream);
 
-        document.addAuthor(context.getString(R.string.developer_name));
-        document.setPageSize(PageSize.A4);
-        document.open();
+            document.addAuthor(context.getString(R.string.developer_name));
+            document.setPageSize(PageSize.A4);
+            document.open();
 
-        PdfContentByte canvas = writer.getDirectContent();
+            PdfContentByte canvas = writer.getDirectContent();
 
-        // Four leading newlines push the body below the two header lines, which are drawn at fixed
-        // positions.
-        body = "\n\n\n\n" + body;
+            // Four leading newlines push the body below the two header lines, which are drawn at fixed
+            // positions.
+            body = "\n\n\n\n" + body;
 
-        // The app name sits at x 30, y 800, and the title 25 units lower at y 775.
-        drawBoldLine(canvas, 30, 800, context.getString(R.string.app_name), 18);
-        drawPlainLine(canvas, 30, 775, title, 16);
+            // The app name sits at x 30, y 800, and the title 25 units lower at y 775.
+            drawBoldLine(canvas, 30, 800, context.getString(R.string.app_name), 18);
+            drawPlainLine(canvas, 30, 775, title, 16);
 
-        Paragraph paragraph = new Paragraph();
-        Phrase phrase = new Phrase(body);
-        paragraph.setAlignment(3);
-        paragraph.setIndentationLeft(25f);
-        paragraph.setIndentationRight(25f);
-        paragraph.add(phrase);
+            Paragraph paragraph = new Paragraph();
+            Phrase phrase = new Phrase(body);
+            paragraph.setAlignment(3);
+            paragraph.setIndentationLeft(25f);
+            paragraph.setIndentationRight(25f);
+            paragraph.add(phrase);
 
-        document.add(paragraph);
+            document.add(paragraph);
 
-        if(document != null){
-            document.close();
+            if(document != null){
+                document.close();
+            }
+
+            writer.close();
         }
-
-        writer.close();
     }
 
     /**
@@ -125,8 +127,10 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try{
             writePdf();
-        }catch (FileNotFoundException | DocumentException e){
+        }catch (IOException | DocumentException e){
             failed = true;
+            // No partial PDF is left behind.
+            file.delete();
         }
 
         return null;

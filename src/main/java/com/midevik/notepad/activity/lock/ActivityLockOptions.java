@@ -35,7 +35,8 @@ public class ActivityLockOptions extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.app_name));
 
         boolean lockSet = PDApplication.getBoolean("lock_set", false);
-        if (lockSet) {
+        // With show_lock set, onResume starts the unlock screen instead.
+        if (lockSet && !PDApplication.getBoolean("show_lock", false)) {
             Intent intent = new Intent(this, ActivityUnlock.class);
             startActivity(intent);
             overridePendingTransition(0, 0);

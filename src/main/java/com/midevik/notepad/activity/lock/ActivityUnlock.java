@@ -64,6 +64,8 @@ public class ActivityUnlock extends AppCompatActivity {
     private InputMethodManager inputMethodManager;
     private KeyStore keyStore;
     private Cipher cipher;
+    private CancellationSignal cancellationSignal;
+    private TextWatcher passCodeWatcher;
 
     private void showForgotPinDialog() {
         if (null != passwordField) {
@@ -240,6 +242,11 @@ public class ActivityUnlock extends AppCompatActivity {
     protected void onPause() {
         if (passwordField != null && 1 != lockType) {
             inputMethodManager.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
+            passwordField.removeTextChangedListener(passCodeWatcher);
+        }
+        // onResume starts a new fingerprint authentication each time.
+        if (null != cancellationSignal) {
+            cancellationSignal.cancel();
         }
 
         titleView.setText("");
@@ -292,16 +299,19 @@ public class ActivityUnlock extends AppCompatActivity {
                             };
 
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                                CancellationSignal cancellationSignal = new CancellationSignal();
+                                cancellationSignal = new CancellationSignal();
                                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=
                                         PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                                 fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, authenticationCallback, null);
                             }
+                        } else {
+                            fingerprintIcon.setVisibility(View.GONE);
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    fingerprintIcon.setVisibility(View.GONE);
                 }
             }
         }
@@ -350,7 +360,7 @@ public class ActivityUnlock extends AppCompatActivity {
         });
 
         if (1 != lockType) {
-            passwordField.addTextChangedListener(new TextWatcher() {
+            passCodeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -365,7 +375,8 @@ public class ActivityUnlock extends AppCompatActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            passwordField.addTextChangedListener(passCodeWatcher);
         }
 
         if (null != passwordField && 1 != lockType) {

@@ -109,18 +109,20 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             } catch (SQLException e) {
                 StyledToast.error(activity, activity.getString(R.string.message_error_invalid_db), Toast.LENGTH_LONG).show();
                 return;
+            } finally {
+                db.close();
             }
 
             File currentDB = getActivity().getDatabasePath("PDDatabase");
             File oldDatabase = new File(inFileName);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(currentDB);
-            FileChannel src = fileOutputStream.getChannel();
-            FileInputStream fileInputStream = new FileInputStream(oldDatabase);
-            FileChannel dst = fileInputStream.getChannel();
-            src.transferFrom(dst, 0, dst.size());
-            dst.close();
-            src.close();
+            // The backup is opened first, so the current diary is not emptied when that fails.
+            try (FileInputStream fileInputStream = new FileInputStream(oldDatabase);
+                 FileOutputStream fileOutputStream = new FileOutputStream(currentDB)) {
+                FileChannel src = fileOutputStream.getChannel();
+                FileChannel dst = fileInputStream.getChannel();
+                src.transferFrom(dst, 0, dst.size());
+            }
 
             StyledToast.success(activity, activity.getString(R.string.message_import_success), Toast.LENGTH_LONG).show();
 
@@ -355,14 +357,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 File currentDB = getActivity().getDatabasePath("PDDatabase");
                 File backupDB = new File(sd, backupFileName);
 
-                FileInputStream fileInputStream = new FileInputStream(currentDB);
-                FileChannel src = fileInputStream.getChannel();
-                FileOutputStream fileOutputStream = new FileOutputStream(backupDB);
-                FileChannel dst = fileOutputStream.getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileInputStream fileInputStream = new FileInputStream(currentDB);
+                     FileOutputStream fileOutputStream = new FileOutputStream(backupDB)) {
+                    FileChannel src = fileInputStream.getChannel();
+                    FileChannel dst = fileOutputStream.getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                }
                 StyledToast.success(activity, activity.getString(R.string.message_db_saved), Toast.LENGTH_LONG).show();
+            } else {
+                StyledToast.error(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
