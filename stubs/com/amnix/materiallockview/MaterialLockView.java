@@ -15,35 +15,35 @@ import java.util.List;
 
 public class MaterialLockView extends View {
     /** A dot of the grid. */
-    public static class a_2 {
+    public static class Cell {
         public final int row;
         public final int column;
 
-        a_2(int row, int column) {
+        Cell(int row, int column) {
             this.row = row;
             this.column = column;
         }
     }
 
     /** How the drawn path is shown. */
-    public enum c { Correct, Wrong }
+    public enum DisplayMode { Correct, Wrong }
 
     /** Pattern listener: started, cell added, cleared, drawn (on release). */
-    public abstract static class e {
-        public void a() {}
+    public abstract static class OnPatternListener {
+        public void onPatternStart() {}
 
-        public void a(List<a_2> pattern, String simplePattern) {}
+        public void onPatternCellAdded(List<Cell> pattern, String simplePattern) {}
 
-        public void b() {}
+        public void onPatternCleared() {}
 
-        public void b(List<a_2> pattern, String simplePattern) {}
+        public void onPatternDetected(List<Cell> pattern, String simplePattern) {}
     }
 
-    private final List<a_2> cells = new ArrayList<>();
+    private final List<Cell> cells = new ArrayList<>();
     private final StringBuilder pattern = new StringBuilder();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private e listener;
-    private c mode = c.Correct;
+    private OnPatternListener listener;
+    private DisplayMode mode = DisplayMode.Correct;
     private boolean dragging;
     private float lastX, lastY;
 
@@ -56,25 +56,24 @@ public class MaterialLockView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public void setOnPatternListener(e listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
-    public void setDisplayMode(c mode) {
+    public void setDisplayMode(DisplayMode mode) {
         this.mode = mode;
         invalidate();
     }
 
-    /** Clears the pattern. */
-    public void a() {
+    public void clearPattern() {
         reset();
-        if (listener != null) listener.b();
+        if (listener != null) listener.onPatternCleared();
     }
 
     private void reset() {
         cells.clear();
         pattern.setLength(0);
-        mode = c.Correct;
+        mode = DisplayMode.Correct;
         dragging = false;
         invalidate();
     }
@@ -94,7 +93,7 @@ public class MaterialLockView extends View {
                 reset();
                 dragging = true;
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-                if (listener != null) listener.a();
+                if (listener != null) listener.onPatternStart();
                 hit(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -108,11 +107,11 @@ public class MaterialLockView extends View {
             case MotionEvent.ACTION_UP:
                 if (!dragging) return false;
                 dragging = false;
-                if (cells.isEmpty()) a();
-                else if (listener != null) listener.b(new ArrayList<>(cells), pattern.toString());
+                if (cells.isEmpty()) clearPattern();
+                else if (listener != null) listener.onPatternDetected(new ArrayList<>(cells), pattern.toString());
                 break;
             case MotionEvent.ACTION_CANCEL:
-                a();
+                clearPattern();
                 return true;
             default:
                 return true;
@@ -133,23 +132,23 @@ public class MaterialLockView extends View {
         if (Math.hypot(x / cw - column - 0.5f, y / ch - row - 0.5f) > 0.4f) return;
         char number = (char) ('1' + row * 3 + column);
         if (pattern.indexOf(String.valueOf(number)) >= 0) return;
-        cells.add(new a_2(row, column));
+        cells.add(new Cell(row, column));
         pattern.append(number);
-        if (listener != null) listener.a(new ArrayList<>(cells), pattern.toString());
+        if (listener != null) listener.onPatternCellAdded(new ArrayList<>(cells), pattern.toString());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float cw = getWidth() / 3f, ch = getHeight() / 3f, unit = Math.min(cw, ch);
-        int pathColour = mode == c.Wrong ? 0xFFE53935 : 0xFF1E88E5;
+        int pathColour = mode == DisplayMode.Wrong ? 0xFFE53935 : 0xFF1E88E5;
         paint.setColor(pathColour);
         paint.setStrokeWidth(unit / 12f);
         for (int i = 1; i < cells.size(); i++) {
-            a_2 p = cells.get(i - 1), q = cells.get(i);
+            Cell p = cells.get(i - 1), q = cells.get(i);
             canvas.drawLine((p.column + .5f) * cw, (p.row + .5f) * ch, (q.column + .5f) * cw, (q.row + .5f) * ch, paint);
         }
         if (dragging && !cells.isEmpty()) {
-            a_2 p = cells.get(cells.size() - 1);
+            Cell p = cells.get(cells.size() - 1);
             canvas.drawLine((p.column + .5f) * cw, (p.row + .5f) * ch, lastX, lastY, paint);
         }
         for (int row = 0; row < 3; row++) {

@@ -24,8 +24,7 @@ public class MaterialFilePicker {
         return this;
     }
 
-    /** Whether hidden files are listed. */
-    public MaterialFilePicker a(boolean showHidden) {
+    public MaterialFilePicker withHiddenFiles(boolean showHidden) {
         this.showHidden = showHidden;
         return this;
     }
@@ -36,7 +35,7 @@ public class MaterialFilePicker {
     }
 
     /** The folder to open. */
-    public MaterialFilePicker a(String path) {
+    public MaterialFilePicker withPath(String path) {
         this.path = path;
         return this;
     }

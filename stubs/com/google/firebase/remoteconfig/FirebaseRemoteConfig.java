@@ -31,7 +31,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Puts fetched values in force; none are ever fetched, so nothing changes. */
-    public boolean b() {
+    public boolean activateFetched() {
         return false;
     }
 

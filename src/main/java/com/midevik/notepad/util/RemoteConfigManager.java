@@ -98,7 +98,7 @@ public class RemoteConfigManager {
                             // The flag is set and the listener called only when
                             // task.isSuccessful() is true; otherwise the caller gets no callback.
                             if(task.isSuccessful()){
-                                remoteConfig.b();
+                                remoteConfig.activateFetched();
                                 if(!PreferenceStore.getBoolean("key_remote_config_fetched_once",
                                         false)) {
                                     PreferenceStore.putBoolean("key_remote_config_fetched_once",

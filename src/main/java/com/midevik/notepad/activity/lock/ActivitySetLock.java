@@ -164,30 +164,30 @@ public class ActivitySetLock extends AppCompatActivity {
         }
     }
 
-    class SetLockPatternListener extends MaterialLockView.e {
+    class SetLockPatternListener extends MaterialLockView.OnPatternListener {
         @Override
-        public void a() {
+        public void onPatternStart() {
             errorView.setVisibility(View.GONE);
 
-            super.a();
+            super.onPatternStart();
         }
 
         @Override
-        public void a(List<MaterialLockView.a_2> pattern, String SimplePattern) {
-            super.a(pattern, SimplePattern);
+        public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String simplePattern) {
+            super.onPatternCellAdded(pattern, simplePattern);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPatternCleared() {
+            super.onPatternCleared();
         }
 
 
         @Override
-        public void b(List<MaterialLockView.a_2> pattern, String simplePattern) {
-            super.b(pattern, simplePattern);
+        public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
+            super.onPatternDetected(pattern, simplePattern);
 
-            patternView.setDisplayMode(MaterialLockView.c.Correct);
+            patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 
             if (enteringFirstPattern) {
                 if (simplePattern.length() >= 3) {
@@ -198,7 +198,7 @@ public class ActivitySetLock extends AppCompatActivity {
 
                     resetPatternView.setVisibility(View.VISIBLE);
                 } else {
-                    patternView.setDisplayMode(MaterialLockView.c.Wrong);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setText(getString(R.string.pattern_length_not_enough));
                 }
@@ -206,7 +206,7 @@ public class ActivitySetLock extends AppCompatActivity {
                 if (simplePattern.equals(firstPattern)) {
                     showBackupPinDialog(firstPattern);
                 } else {
-                    patternView.setDisplayMode(MaterialLockView.c.Wrong);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setText(getString(R.string.pattern_not_matched));
                 }
@@ -215,7 +215,7 @@ public class ActivitySetLock extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    patternView.a();
+                    patternView.clearPattern();
                 }
             }, 500);
         }

@@ -121,40 +121,40 @@ public class ActivityUnlock extends AppCompatActivity {
     }
 
 
-    class UnlockPatternListener extends MaterialLockView.e {
+    class UnlockPatternListener extends MaterialLockView.OnPatternListener {
         @Override
-        public void a() {
+        public void onPatternStart() {
             titleView.setText("");
-            super.a();
+            super.onPatternStart();
         }
 
         @Override
-        public void a(List<MaterialLockView.a_2> pattern, String SimplePattern) {
-            super.a(pattern, SimplePattern);
+        public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String simplePattern) {
+            super.onPatternCellAdded(pattern, simplePattern);
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPatternCleared() {
+            super.onPatternCleared();
         }
 
         @Override
-        public void b(List<MaterialLockView.a_2> pattern, String simplePattern) {
-            super.b(pattern, simplePattern);
+        public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
+            super.onPatternDetected(pattern, simplePattern);
 
             if (simplePattern.equals(passCode)) {
-                patternView.setDisplayMode(MaterialLockView.c.Correct);
+                patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 
                 finishUnlock();
             } else {
                 titleView.setText(getString(R.string.message_wrong_pattern));
-                patternView.setDisplayMode(MaterialLockView.c.Wrong);
+                patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
             }
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    patternView.a();
+                    patternView.clearPattern();
                 }
             }, 500);
         }

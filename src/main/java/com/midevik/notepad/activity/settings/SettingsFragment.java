@@ -383,9 +383,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         new MaterialFilePicker()
                 .withFragment(this)
                 .withRequestCode(103)
-                .a(false)
+                .withHiddenFiles(false)
                 .withTitle("Select the backup file")
-                .a(sd.getPath())
+                .withPath(sd.getPath())
                 .start();
     }
 
