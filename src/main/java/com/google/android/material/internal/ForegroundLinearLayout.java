@@ -15,18 +15,18 @@ import com.google.android.material.R;
 
 /**
  * Linear layout that draws one drawable over its children. The drawable is placed by the gravity
- * in f_4, which defaults to 119, either across the whole view or inside the padding.
+ * in foregroundGravity, which defaults to FILL, either across the whole view or inside the padding.
  */
 public class ForegroundLinearLayout extends LinearLayoutCompat {
-    private Drawable c;
-    private final Rect d_4;
-    private final Rect e_4;
-    private int f_4;
-    protected boolean a;
-    boolean b;
+    private Drawable foreground;
+    private final Rect selfBounds;
+    private final Rect overlayBounds;
+    private int foregroundGravity;
+    protected boolean mForegroundInPadding;
+    boolean foregroundBoundsChanged;
 
     public ForegroundLinearLayout(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs) {
@@ -35,15 +35,15 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.d_4 = new Rect();
-        this.e_4 = new Rect();
+        this.selfBounds = new Rect();
+        this.overlayBounds = new Rect();
         // The defaults are set before the attributes are read, so getInt and getBoolean fall back
         // to them.
-        this.f_4 = 119;
-        this.a = true;
-        this.b = false;
+        this.foregroundGravity = Gravity.FILL;
+        this.mForegroundInPadding = true;
+        this.foregroundBoundsChanged = false;
         TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
-        this.f_4 = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_4);
+        this.foregroundGravity = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
         Drawable drawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             // Going through setForeground sets up the callback, the drawable state and the
@@ -51,7 +51,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
             this.setForeground(drawable);
         }
 
-        this.a = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.mForegroundInPadding = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         attributes.recycle();
     }
 
@@ -59,26 +59,23 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     public void draw(Canvas canvas) {
         // The foreground is drawn after super.draw, so it lies over the children.
         super.draw(canvas);
-        if (this.c != null) {
-            Drawable foreground = this.c;
+        if (this.foreground != null) {
             // Bounds are recomputed only after a size change or a changed layout, and then the
             // flag is cleared. The two rects are reused, so drawing allocates nothing.
-            if (this.b) {
-                this.b = false;
-                Rect selfBounds = this.d_4;
-                Rect overlayBounds = this.e_4;
+            if (this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
                 int width = this.getRight() - this.getLeft();
                 int height = this.getBottom() - this.getTop();
-                // When a is true the foreground covers the full view, padding included. For
-                // example, a 200x100 view with padding 10 on each side gives 0,0,200,100 here, and
-                // 10,10,190,90 in the other branch.
-                if (this.a) {
+                // When mForegroundInPadding is true the foreground covers the full view, padding
+                // included. For example, a 200x100 view with padding 10 on each side gives
+                // 0,0,200,100 here, and 10,10,190,90 in the other branch.
+                if (this.mForegroundInPadding) {
                     selfBounds.set(0, 0, width, height);
                 } else {
                     selfBounds.set(this.getPaddingLeft(), this.getPaddingTop(), width - this.getPaddingRight(), height - this.getPaddingBottom());
                 }
 
-                Gravity.apply(this.f_4, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
+                Gravity.apply(this.foregroundGravity, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
                 foreground.setBounds(overlayBounds);
             }
 
@@ -91,10 +88,10 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     @TargetApi(21)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        if (this.c != null) {
+        if (this.foreground != null) {
             // Passes the touch point on, so a foreground that uses a hotspot, such as a ripple,
             // follows the finger.
-            this.c.setHotspot(x, y);
+            this.foreground.setHotspot(x, y);
         }
 
     }
@@ -102,28 +99,28 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (this.c != null && this.c.isStateful()) {
-            this.c.setState(this.getDrawableState());
+        if (this.foreground != null && this.foreground.isStateful()) {
+            this.foreground.setState(this.getDrawableState());
         }
 
     }
 
     @Override
     public Drawable getForeground() {
-        return this.c;
+        return this.foreground;
     }
 
     @Override
     public int getForegroundGravity() {
-        return this.f_4;
+        return this.foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (this.c != null) {
+        if (this.foreground != null) {
             // Skips the foreground's running state transitions, the same as for the children.
-            this.c.jumpToCurrentState();
+            this.foreground.jumpToCurrentState();
         }
 
     }
@@ -131,26 +128,26 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        this.b |= changed;
+        this.foregroundBoundsChanged |= changed;
     }
 
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        this.b = true;
+        this.foregroundBoundsChanged = true;
     }
 
     @Override
     public void setForeground(Drawable drawable) {
-        if (this.c != drawable) {
-            if (this.c != null) {
+        if (this.foreground != drawable) {
+            if (this.foreground != null) {
                 // Detach the old drawable so it can no longer invalidate this view or schedule
                 // frames on it.
-                this.c.setCallback(null);
-                this.unscheduleDrawable(this.c);
+                this.foreground.setCallback(null);
+                this.unscheduleDrawable(this.foreground);
             }
 
-            this.c = drawable;
+            this.foreground = drawable;
             if (drawable != null) {
                 // A ViewGroup skips draw() while willNotDraw is set, so it must be cleared
                 // whenever there is a foreground.
@@ -160,7 +157,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                     drawable.setState(this.getDrawableState());
                 }
 
-                if (this.f_4 == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -176,20 +173,20 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     @Override
     public void setForegroundGravity(int gravity) {
-        if (this.f_4 != gravity) {
+        if (this.foregroundGravity != gravity) {
             // Fall back to start and top when no horizontal or vertical gravity is set
-            if ((gravity & 8388615) == 0) {
-                gravity |= 8388611;
+            if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.START;
             }
 
-            if ((gravity & 112) == 0) {
-                gravity |= 48;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
 
-            this.f_4 = gravity;
-            if (this.f_4 == 119 && this.c != null) {
+            this.foregroundGravity = gravity;
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect padding = new Rect();
-                this.c.getPadding(padding);
+                this.foreground.getPadding(padding);
             }
 
             this.requestLayout();
@@ -200,6 +197,6 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     @Override
     protected boolean verifyDrawable(Drawable drawable) {
         // Lets the foreground invalidate this view and animate through its callback.
-        return super.verifyDrawable(drawable) || drawable == this.c;
+        return super.verifyDrawable(drawable) || drawable == this.foreground;
     }
 }
