@@ -15,6 +15,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.midevik.notepad.R;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class PdfExportTask extends AsyncTask<String, String, String> {
 
             Paragraph paragraph = new Paragraph();
             Phrase phrase = new Phrase(body);
-            paragraph.setAlignment(3);
+            paragraph.setAlignment(Element.ALIGN_JUSTIFIED);
             paragraph.setIndentationLeft(25f);
             paragraph.setIndentationRight(25f);
             paragraph.add(phrase);

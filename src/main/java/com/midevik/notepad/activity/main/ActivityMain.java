@@ -57,7 +57,7 @@ import ui.toast.styled.StyledToast;
 public class ActivityMain extends ActivityBase
         implements EntryActionListener, ExportRequester, Refreshable {
 
-    private static final String TAG3 = "ActivityMain";
+    private static final String TAG = "ActivityMain";
 
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
@@ -126,7 +126,7 @@ public class ActivityMain extends ActivityBase
     private DairyFragment listFragment;
     private int sortOrder;
     private int showStarredMode;
-    private NotepadApplication timer;
+    private NotepadApplication logger;
     private IInAppBillingService purchaseService;
 
     private void showAds() {
@@ -532,9 +532,9 @@ public class ActivityMain extends ActivityBase
 
     @Override
     protected void onPause() {
-        Logger.logInfo(TAG3, "== onPause mManualPause " + skipLock);
-        Logger.logInfo(TAG3, "== onPause mFragmentMain.manualPause " + listFragment.addEntryStarted);
-        Logger.logInfo(TAG3, "== onPause mFragmentMain.mAdapter.manualPause " + listFragment.adapter.pendingRefresh);
+        Logger.logInfo(TAG, "== onPause mManualPause " + skipLock);
+        Logger.logInfo(TAG, "== onPause mFragmentMain.manualPause " + listFragment.addEntryStarted);
+        Logger.logInfo(TAG, "== onPause mFragmentMain.mAdapter.manualPause " + listFragment.adapter.pendingRefresh);
 
         if (!skipLock && !listFragment.addEntryStarted && !listFragment.adapter.pendingRefresh) {
             PDApplication.putBoolean("show_lock", true);
@@ -563,7 +563,7 @@ public class ActivityMain extends ActivityBase
     @Override
     protected void onResume() {
         super.onResume();
-        timer = new NotepadApplication(TAG3);
+        logger = new NotepadApplication(TAG);
         skipLock = false;
         listFragment.addEntryStarted = false;
         listFragment.adapter.pendingRefresh = false;

@@ -16,10 +16,10 @@ public class ActivitySettings extends ActivityBase
 {
 
     // log string
-    private static final String TAG4 = ActivitySettings.class.getSimpleName();
+    private static final String TAG = ActivitySettings.class.getSimpleName();
 
     // for lifecycle logging
-    private NotepadApplication lifecycleLogger;
+    private NotepadApplication logger;
 
     // UI Elements
     private SettingsFragment settingsFragment;
@@ -28,7 +28,7 @@ public class ActivitySettings extends ActivityBase
     private boolean finishing;
 
     // Loads the settings banner only when the remove-ads product value is 1
-    private void requestExport(){
+    private void loadAds(){
         if (1 != PDApplication.getInt("product_remove_ads_notepad_10", 2) ){
             return;
         }
@@ -40,7 +40,7 @@ public class ActivitySettings extends ActivityBase
     @Override
     public void onBackPressed() {
         finishing = true;
-        Logger.logInfo(TAG4, "== onBackPressed");
+        Logger.logInfo(TAG, "== onBackPressed");
         super.onBackPressed();
     }
 
@@ -60,12 +60,12 @@ public class ActivitySettings extends ActivityBase
                 .replace(R.id.settings, settingsFragment)
                 .commit();
 
-        requestExport();
+        loadAds();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.logInfo(TAG4, "== onDestroy");
+        Logger.logInfo(TAG, "== onDestroy");
         super.onDestroy();
     }
 
@@ -81,7 +81,7 @@ public class ActivitySettings extends ActivityBase
     @Override
     protected void onPause() {
         if (!finishing && !settingsFragment.suppressLock) {
-            Logger.logInfo(TAG4, "== onPause");
+            Logger.logInfo(TAG, "== onPause");
             //set show_lock so at respective Activity in onResume show lock
             PDApplication.putBoolean("show_lock", true);
         }
@@ -98,7 +98,7 @@ public class ActivitySettings extends ActivityBase
     protected void onResume() {
         super.onResume();
 
-        lifecycleLogger = new NotepadApplication(TAG4);
+        logger = new NotepadApplication(TAG);
         finishing = false;
         settingsFragment.suppressLock = false;
 

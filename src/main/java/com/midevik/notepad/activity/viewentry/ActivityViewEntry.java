@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -196,7 +197,7 @@ public class ActivityViewEntry extends ActivityBase {
                 skipLock = true;
                 ActivityViewEntry.this.finish();
                 StyledToast.success(ActivityViewEntry.this, getString(R.string.message_entry_deleted),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -285,7 +286,7 @@ public class ActivityViewEntry extends ActivityBase {
                 NoteFormatter.exportNote(this, entry, saveAsIndex);
             } else {
                 StyledToast.error(this, getString(R.string.message_permission_denied_write),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
