@@ -31,8 +31,8 @@ import com.midevik.notepad.util.ThemeStyle;
 import java.util.ArrayList;
 
 /**
- * Adapter for the entry list. Each entry's columnCount is its index into headers and also its
- * sticky header id. The checked flag marks the first entry of a section.
+ * Adapter for the entry list. Each entry's section is its index into headers and also its
+ * sticky header id. The sectionStart flag marks the first entry of a section.
  */
 public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAdapter {
     private static final String logTag = "a";
@@ -70,20 +70,20 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
 
     private void setEntryStarred(int position, int starred) {
         // store must be set through setStore first. The database is updated before the in-memory
-        // count, which bindEntry reads as the star flag: 1 is starred, 0 is not.
+        // starred flag, which bindEntry reads: 1 is starred, 0 is not.
         this.store.updateStarred(this.entries.get(position).index, starred);
-        this.entries.get(position).count = starred;
+        this.entries.get(position).starred = starred;
         this.callbacks.onStar();
         this.notifyItemChanged(position);
 
         // In remove mode 1 the entry also leaves the list.
         if (1 == this.removeMode) {
             boolean headerDeleted = false;
-            // Removing the first entry of a section hands the checked flag to the entry after it.
+            // Removing the first entry of a section hands the sectionStart flag to the entry after it.
             // The caught exception covers removing the last entry.
-            if (this.entries.get(position).checked) {
+            if (this.entries.get(position).sectionStart) {
                 try {
-                    this.entries.get(position + 1).checked = true;
+                    this.entries.get(position + 1).sectionStart = true;
                 } catch (Exception e) {
                 }
                 headerDeleted = true;
@@ -117,12 +117,12 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             this.notifyItemInserted(this.entries.size() - 1);
         } else {
             this.entries.add(position, entry);
-            // A reinserted section start takes the checked flag back from the entry now after it,
+            // A reinserted section start takes the sectionStart flag back from the entry now after it,
             // unless that entry starts the next section. The exception is swallowed when inserting
             // at the end.
-            if (entry.checked) {
+            if (entry.sectionStart) {
                 try {
-                    this.entries.get(position + 1).checked = this.entries.get(position + 1).columnCount != entry.columnCount;
+                    this.entries.get(position + 1).sectionStart = this.entries.get(position + 1).section != entry.section;
                     this.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
@@ -155,9 +155,9 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
     }
 
     public void bindHeader(HeaderViewHolder holder, int position) {
-        // position is an entry position. The header shown is headers at that entry's columnCount,
+        // position is an entry position. The header shown is headers at that entry's section,
         // so addHeader must already have supplied that index.
-        int timeIndex = this.entries.get(position).columnCount;
+        int timeIndex = this.entries.get(position).section;
         Logger.logInfo(logTag, "onBindHeaderViewHolder === " + position);
         // lightDark is fixed when the adapter is built, so every view gets the same colours and no
         // branch needs to restore the light ones.
@@ -167,7 +167,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             holder.title.setTextColor(
                     ContextCompat.getColor(this.context, R.color.dark_theme_text_color));
         }
-        holder.title.setText(this.headers.get(timeIndex).start + "  " + this.headers.get(timeIndex).text);
+        holder.title.setText(this.headers.get(timeIndex).year + "  " + this.headers.get(timeIndex).monthName);
     }
 
     public void bindEntry(EntryViewHolder holder, int position) {
@@ -181,29 +181,29 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                     ContextCompat.getColor(this.context, R.color.dark_theme_text_color));
         }
 
-        holder.description.setText(entry.hint);
+        holder.description.setText(entry.shortDescription);
 
         holder.date.setText("");
-        // The same index rule as in bindHeader applies: columnCount selects the header whose start
-        // and end are passed to formatDate.
-        String date = NoteFormatter.formatDate(this.context, this.headers.get(entry.columnCount).start, this.headers.get(entry.columnCount).end, entry.rowCount);
+        // The same index rule as in bindHeader applies: section selects the header whose year
+        // and month are passed to formatDate.
+        String date = NoteFormatter.formatDate(this.context, this.headers.get(entry.section).year, this.headers.get(entry.section).month, entry.dayOfMonth);
 
         // Only an exact today or yesterday string is kept. Any other result is replaced by
-        // rowCount and label, for example 5 and "x" give "5 x", and the time follows after ", ".
+        // dayOfMonth and dayName, for example 5 and "x" give "5 x", and the time follows after ", ".
         if (date.equals(this.context.getString(R.string.text_today))) {
             date = this.context.getString(R.string.text_today);
         } else if (date.equals(this.context.getString(R.string.text_yesterday))) {
             date = this.context.getString(R.string.text_yesterday);
         } else {
-            date = entry.rowCount + " " + entry.label;
+            date = entry.dayOfMonth + " " + entry.dayName;
         }
 
-        date = date + ", " + NoteFormatter.formatTime(entry.scrollX, entry.scrollY);
+        date = date + ", " + NoteFormatter.formatTime(entry.hour, entry.minute);
 
         holder.date.setText(date);
 
         // The first entry of a section gets extra top padding
-        if (entry.checked) {
+        if (entry.sectionStart) {
             holder.itemView.setPadding(
                     0,
                     (int) this.context.getResources().getDimension(R.dimen.header_padding),
@@ -217,7 +217,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         }
 
         // Show the star icon for starred entries
-        if (1 == entry.count) {
+        if (1 == entry.starred) {
             // The accent tint is applied only when lightDark is not 2.
             if (2 != this.lightDark) {
                 holder.starIcon.setColorFilter(this.accentColor);
@@ -278,11 +278,11 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
     }
 
     /**
-     * Entries with the same columnCount share one sticky header.
+     * Entries with the same section share one sticky header.
      */
     @Override
     public long getHeaderId(int pos) {
-        return this.entries.get(pos).columnCount;
+        return this.entries.get(pos).section;
     }
 
     public void deleteEntry(int position) {
@@ -291,10 +291,10 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         this.pendingEntry = this.entries.get(position);
         this.selectedPosition = position;
         boolean headerDeleted = false;
-        if (this.pendingEntry.checked) {
+        if (this.pendingEntry.sectionStart) {
             headerDeleted = true;
             try {
-                this.entries.get(position + 1).checked = true;
+                this.entries.get(position + 1).sectionStart = true;
             } catch (Exception e) {
             }
         }
@@ -394,10 +394,10 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                         EntryAdapter.this.context, R.style.AlertDialogDark);
             }
 
-            // count is read once, when the menu opens. Both the star option's text and the value
+            // starred is read once, when the menu opens. Both the star option's text and the value
             // written on toggle come from it.
-            final int count = EntryAdapter.this.entries.get(this.getAdapterPosition()).count;
-            final String starString = 0 == count
+            final int starred = EntryAdapter.this.entries.get(this.getAdapterPosition()).starred;
+            final String starString = 0 == starred
                     ? EntryAdapter.this.context.getString(R.string.option_star)
                     : EntryAdapter.this.context.getString(R.string.option_unstar);
 
@@ -442,7 +442,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                                     confirmBuilder.show();
                                     break;
                                 case 2:
-                                    EntryAdapter.this.setEntryStarred(EntryViewHolder.this.getAdapterPosition(), 0 == count ? 1 : 0);
+                                    EntryAdapter.this.setEntryStarred(EntryViewHolder.this.getAdapterPosition(), 0 == starred ? 1 : 0);
                                     break;
                                 case 3:
                                     EntryViewHolder.this.showSaveDialog(EntryViewHolder.this.getAdapterPosition());

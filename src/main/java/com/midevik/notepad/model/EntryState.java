@@ -1,26 +1,26 @@
 package com.midevik.notepad.model;
 
 /**
- * columnCount, rowCount, label and hint are fixed at construction. index, the scroll offsets,
- * count and checked can change later. The constructor's argument order differs from the field
- * order.
+ * section, dayOfMonth, dayName and shortDescription are fixed at construction. index, hour,
+ * minute, starred and sectionStart can change later. The constructor's argument order differs
+ * from the field order.
  */
 public class EntryState {
-    public int index, scrollX, scrollY, count;
-    public final int columnCount;
-    public final int rowCount;
-    public final String label, hint;
-    public boolean checked;
+    public int index, hour, minute, starred;
+    public final int section;
+    public final int dayOfMonth;
+    public final String dayName, shortDescription;
+    public boolean sectionStart;
 
-    public EntryState(int index, int columnCount, String label, int rowCount, int scrollX, int scrollY, String hint, boolean checked, int count) {
+    public EntryState(int index, int section, String dayName, int dayOfMonth, int hour, int minute, String shortDescription, boolean sectionStart, int starred) {
         this.index = index;
-        this.columnCount = columnCount;
-        this.rowCount = rowCount;
-        this.scrollX = scrollX;
-        this.scrollY = scrollY;
-        this.label = label;
-        this.hint = hint;
-        this.checked = checked;
-        this.count = count;
+        this.section = section;
+        this.dayOfMonth = dayOfMonth;
+        this.hour = hour;
+        this.minute = minute;
+        this.dayName = dayName;
+        this.shortDescription = shortDescription;
+        this.sectionStart = sectionStart;
+        this.starred = starred;
     }
 }

@@ -1,15 +1,15 @@
 package com.midevik.notepad.model;
 
 /**
- * Immutable holder of a text with start and end ints.
+ * Immutable holder of a month header: its year, month and month name.
  */
 public class LabelInfo {
-    public final int start, end;
-    public final String text;
+    public final int year, month;
+    public final String monthName;
 
-    public LabelInfo(int start, int end, String text) {
-        this.start = start;
-        this.end = end;
-        this.text = text;
+    public LabelInfo(int year, int month, String monthName) {
+        this.year = year;
+        this.month = month;
+        this.monthName = monthName;
     }
 }
