@@ -71,13 +71,13 @@ public class NoteDatabase extends SQLiteOpenHelper {
         values.put("date", data.dayOfMonth);
         values.put("hour", data.hour);
         values.put("min", data.minute);
-        values.put("monthName", data.location);
-        values.put("day", data.title);
+        values.put("monthName", data.monthName);
+        values.put("day", data.dayName);
         values.put("date_time", data.timestamp);
-        values.put("short_description", data.mood);
+        values.put("short_description", data.shortDescription);
         values.put("description", data.content);
         values.put("starred", data.starred);
-        values.put("synced", data.colorIndex);
+        values.put("synced", data.synced);
         // db.insert returns the new row id, or -1 if the insert fails.
         long id = db.insert("NoteTable_personal_lucidify", null, values);
         db.close();
@@ -130,13 +130,13 @@ public class NoteDatabase extends SQLiteOpenHelper {
         values.put("date", data.dayOfMonth);
         values.put("hour", data.hour);
         values.put("min", data.minute);
-        values.put("monthName", data.location);
-        values.put("day", data.title);
+        values.put("monthName", data.monthName);
+        values.put("day", data.dayName);
         values.put("date_time", data.timestamp);
-        values.put("short_description", data.mood);
+        values.put("short_description", data.shortDescription);
         values.put("description", data.content);
         values.put("starred", data.starred);
-        values.put("synced", data.colorIndex);
+        values.put("synced", data.synced);
         db.update("NoteTable_personal_lucidify" , values , "entry_id = " + id, null);
         PDApplication.putInt("item_change",2);
         db.close();

@@ -5,8 +5,8 @@ package com.midevik.notepad.model;
  * NoteFormatter.getMonthName, and timestamp supplies the day name.
  */
 public class NoteEntry {
-    public final int year, month, dayOfMonth, hour, minute, starred, colorIndex;
-    public final String location, title, mood, content;
+    public final int year, month, dayOfMonth, hour, minute, starred, synced;
+    public final String monthName, dayName, shortDescription, content;
     public final long timestamp;
 
     public NoteEntry(int year,
@@ -14,24 +14,24 @@ public class NoteEntry {
                      int dayOfMonth,
                      int hour,
                      int minute,
-                     String location,
-                     String title,
+                     String monthName,
+                     String dayName,
                      long timestamp,
-                     String mood,
+                     String shortDescription,
                      String content,
                      int starred,
-                     int colorIndex) {
+                     int synced) {
         this.year = year;
         this.month = month;
         this.dayOfMonth = dayOfMonth;
         this.hour = hour;
         this.minute = minute;
-        this.location = location;
-        this.title = title;
+        this.monthName = monthName;
+        this.dayName = dayName;
         this.timestamp = timestamp;
-        this.mood = mood;
+        this.shortDescription = shortDescription;
         this.content = content;
         this.starred = starred;
-        this.colorIndex = colorIndex;
+        this.synced = synced;
     }
 }

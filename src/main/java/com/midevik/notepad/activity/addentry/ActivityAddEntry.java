@@ -71,7 +71,7 @@ public class ActivityAddEntry extends ActivityBase {
 
     /**
      * Stores the text and closes the screen. A blank text is not stored and the screen stays open.
-     * An edit keeps the entry's date, starred and synced (colorIndex) values.
+     * An edit keeps the entry's date, starred and synced values.
      */
     private void saveEntry() {
         String text = contentView.getText().toString();
@@ -88,8 +88,8 @@ public class ActivityAddEntry extends ActivityBase {
 
         if (2 == entryAction) {
             database.updateEntry(new NoteEntry(entry.year, entry.month, entry.dayOfMonth,
-                    entry.hour, entry.minute, entry.location, entry.title, entry.timestamp,
-                    preview, text, entry.starred, entry.colorIndex), entryId);
+                    entry.hour, entry.minute, entry.monthName, entry.dayName, entry.timestamp,
+                    preview, text, entry.starred, entry.synced), entryId);
         } else {
             Calendar calendar = Calendar.getInstance();
             long now = calendar.getTimeInMillis();
