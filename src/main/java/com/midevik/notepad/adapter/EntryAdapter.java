@@ -94,9 +94,9 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             // Notify the listener when the list is empty or
             // holds 15 entries or fewer.
             if (0 == this.entries.size()) {
-                this.callbacks.onShare();
+                this.callbacks.onListEmpty();
             } else if (15 >= this.entries.size()) {
-                this.callbacks.onSaveAs();
+                this.callbacks.onFewEntriesLeft();
             }
 
             // When the flag moved, another row and the section layout change, so the whole list is
@@ -130,8 +130,8 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
             this.notifyItemInserted(position);
         }
 
-        // onEdit runs for both appends and inserts.
-        this.callbacks.onEdit();
+        // onEntryAdded runs for both appends and inserts.
+        this.callbacks.onEntryAdded();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
      * Notifies the listener that the list has to be refreshed.
      */
     public void refreshList() {
-        callbacks.onEdit();
+        callbacks.onEntryAdded();
     }
 
     public void clearAll() {
@@ -269,7 +269,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         // anything is bound.
         this.headers.clear();
 
-        this.callbacks.onShare();
+        this.callbacks.onListEmpty();
         this.notifyDataSetChanged();
     }
 
@@ -308,9 +308,9 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
         // Notify the listener when the list is empty or
         // holds 15 entries or fewer.
         if (0 == this.entries.size()) {
-            callbacks.onShare();
+            callbacks.onListEmpty();
         } else if (15 >= this.entries.size()) {
-            callbacks.onSaveAs();
+            callbacks.onFewEntriesLeft();
         }
 
         if (headerDeleted) {
@@ -366,7 +366,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements StickyHeaderAd
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             NoteEntry savedEntry = EntryAdapter.this.store.getEntry(EntryAdapter.this.entries.get(position).index);
-                            EntryAdapter.this.callbacks.onEntryChanged(savedEntry, which);
+                            EntryAdapter.this.callbacks.onSaveAs(savedEntry, which);
                         }
                     });
             builder.show();

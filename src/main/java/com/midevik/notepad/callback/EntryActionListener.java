@@ -3,13 +3,13 @@ package com.midevik.notepad.callback;
 import com.midevik.notepad.model.NoteEntry;
 
 /**
- * Callbacks for actions on one note. onEntryChanged carries the note and its adapter position.
+ * Callbacks from the entry list. onSaveAs carries the note and its save_as format index.
  */
 public interface EntryActionListener {
-    void onEntryChanged(NoteEntry entry, int adapterPosition);
+    void onSaveAs(NoteEntry entry, int format);
     void onDelete();
-    void onEdit();
-    void onShare();
-    void onSaveAs();
+    void onEntryAdded();
+    void onListEmpty();
+    void onFewEntriesLeft();
     void onStar();
 }

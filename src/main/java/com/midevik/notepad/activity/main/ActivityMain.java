@@ -304,7 +304,7 @@ public class ActivityMain extends ActivityBase
     }
 
     @Override
-    public void onEntryChanged(NoteEntry entry, int action) {
+    public void onSaveAs(NoteEntry entry, int action) {
         int hasWritePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -334,7 +334,7 @@ public class ActivityMain extends ActivityBase
     }
 
     @Override
-    public void onSaveAs() {
+    public void onFewEntriesLeft() {
 
     }
 
@@ -602,14 +602,14 @@ public class ActivityMain extends ActivityBase
     }
 
     @Override
-    public void onShare() {
+    public void onListEmpty() {
         refreshMenuDelayed();
         boolean showFab = dbHelper.countEntries() > 0;
         listFragment.updateEmptyView(showFab);
     }
 
     @Override
-    public void onEdit() {
+    public void onEntryAdded() {
         refreshMenuDelayed();
         listFragment.hideEmptyView();
     }

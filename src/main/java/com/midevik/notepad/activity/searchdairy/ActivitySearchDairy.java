@@ -41,12 +41,12 @@ public class ActivitySearchDairy extends AppCompatActivity implements
     // Export
 
     @Override
-    public void onEntryChanged(NoteEntry newEntry, int position) {
-        NoteFormatter.exportNote(this, newEntry, position);
+    public void onSaveAs(NoteEntry newEntry, int format) {
+        NoteFormatter.exportNote(this, newEntry, format);
     }
 
     @Override
-    public void onSaveAs() { }
+    public void onFewEntriesLeft() { }
 
     // ---------------------------------------------------------------------------------------------
     // Overrides
@@ -175,12 +175,12 @@ public class ActivitySearchDairy extends AppCompatActivity implements
     }
 
     @Override
-    public void onShare() {
+    public void onListEmpty() {
         resultsFragment.showNoResults();
     }
 
     @Override
-    public void onEdit() {
+    public void onEntryAdded() {
         // Value 2 requests a reload without the delete snackbar.
         PDApplication.putInt("item_change", 2);
         resultsFragment.hideNoResults();
