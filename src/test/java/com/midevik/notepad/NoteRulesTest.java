@@ -70,7 +70,7 @@ public class NoteRulesTest extends DiaryTestBase {
         assertNull(db.getEntry(id));
         assertTrue(row(adapter, a, 0).getPaddingTop() > 0);
 
-        db.notifyInserted();
+        db.restoreDeletedEntry();
         assertEquals(3, adapter.getItemCount());
         assertEquals(1, db.countStarred());
         View restored = row(adapter, a, 0);

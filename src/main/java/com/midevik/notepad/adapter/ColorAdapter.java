@@ -50,8 +50,8 @@ public class ColorAdapter extends BaseAdapter {
 		StateListDrawable stateDrawable = new StateListDrawable();
 		// mutate gives each circle its own state, so setColor does not change other
 		// drawables loaded from the same resource.
-		GradientDrawable circleFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle)).mutate();
-		GradientDrawable circlePressedFirstLayer  = (GradientDrawable) ((GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_pressed)).mutate();
+		GradientDrawable circleFirstLayer  = (GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle).mutate();
+		GradientDrawable circlePressedFirstLayer  = (GradientDrawable) PDApplication.getDrawableCompat(R.drawable.shape_circle_pressed).mutate();
 
 		circleFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimary);
 		circlePressedFirstLayer.setColor(ThemeStyle.themes.get(position).colorPrimaryDark);

@@ -268,7 +268,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery("SELECT * FROM NoteTable_personal_lucidify WHERE entry_id = " + id, null);
 
-        // The row is copied into lastDeletedEntry before the delete so notifyInserted can put it
+        // The row is copied into lastDeletedEntry before the delete so restoreDeletedEntry can put it
         // back.
         cursor.moveToFirst();
         lastDeletedEntry = new NoteEntry(cursor.getInt(1), cursor.getInt(2),
@@ -294,7 +294,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
         lastYear = -1;
     }
 
-    public void notifyInserted() {
+    public void restoreDeletedEntry() {
         // Re-inserts the last deleted note through insertEntry, which refreshes the list. It gets
         // a new AUTOINCREMENT entry_id, not its old one.
         listener.restoreEntry((int) insertEntry(lastDeletedEntry));

@@ -22,7 +22,7 @@ public class LineTextView extends TextView {
         bounds = new Rect();
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        linePaint.setColor(com.midevik.notepad.util.PDApplication.getColorCompat(R.color.ripple_effect));
+        linePaint.setColor(PDApplication.getColorCompat(R.color.ripple_effect));
 
     }
 
@@ -31,7 +31,7 @@ public class LineTextView extends TextView {
         if(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("show_lines", true)) {
             // Lines that fit the view height. For example, 300 px at 40 px per line gives 7.
-            int height = (int) getHeight() / getLineHeight();
+            int height = getHeight() / getLineHeight();
             int count = height;
             // When the text is longer than the view, every text line gets a rule.
             if (getLineCount() > height)

@@ -24,7 +24,7 @@ public class LinedEditText extends EditText {
         bounds = new Rect();
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        linePaint.setColor(com.midevik.notepad.util.PDApplication.getColorCompat(R.color.ripple_effect));
+        linePaint.setColor(PDApplication.getColorCompat(R.color.ripple_effect));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class LinedEditText extends EditText {
         if(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("show_lines", true)) {
             // Lines that fit the view height. For example, 300 px at 40 px per line gives 7.
-            int height = (int) getHeight() / getLineHeight();
+            int height = getHeight() / getLineHeight();
 
             int count = height;
 

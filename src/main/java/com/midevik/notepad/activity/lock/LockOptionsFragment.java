@@ -18,6 +18,8 @@ import com.midevik.notepad.R;
 import com.midevik.notepad.data.NoteDatabase;
 import com.midevik.notepad.util.PDApplication;
 
+import ui.toast.styled.StyledToast;
+
 public class LockOptionsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
     public boolean lockChanged;
@@ -98,7 +100,7 @@ public class LockOptionsFragment extends PreferenceFragment implements Preferenc
                         PDApplication.putBoolean("lock_set", false);
                         PDApplication.putBoolean("show_lock", false);
                         lockChanged = true;
-                        ui.toast.styled.StyledToast.success(getActivity(), getString(R.string.message_lock_removed),
+                        StyledToast.success(getActivity(), getString(R.string.message_lock_removed),
                                 Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }

@@ -604,8 +604,8 @@ public class ActivityMain extends ActivityBase
     @Override
     public void onListEmpty() {
         refreshMenuDelayed();
-        boolean showFab = dbHelper.countEntries() > 0;
-        listFragment.updateEmptyView(showFab);
+        boolean hasEntries = dbHelper.countEntries() > 0;
+        listFragment.updateEmptyView(hasEntries);
     }
 
     @Override

@@ -92,15 +92,15 @@ public class DairyFragment extends Fragment {
         loader.loadEntries(sortOrder, sortMode);
     }
 
-    public void updateEmptyView(boolean lockSet) {
+    public void updateEmptyView(boolean hasEntries) {
         // Returns quietly when called before onActivityCreated() has looked up the view.
         if (null == addEntryView) {
             return;
         }
-        // With a lock set, the empty view offers to show all entries through the host's refresh.
+        // With entries stored, the empty view offers to show them all through the host's refresh.
         // Otherwise it opens the add-entry screen. The click listener is replaced each time so it
         // always matches the current text.
-        if (lockSet) {
+        if (hasEntries) {
             addEntryView.setText(getString(R.string.message_show_all));
             addEntryView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class DairyFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (!undoTaken) {
-                            loader.notifyInserted();
+                            loader.restoreDeletedEntry();
                             undoTaken = true;
                         }
                     }

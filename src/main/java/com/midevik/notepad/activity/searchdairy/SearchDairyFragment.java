@@ -65,12 +65,12 @@ public class SearchDairyFragment extends Fragment {
 
     public void showDeleteSnackbar() {
 
-        Snackbar snackbar = com.google.android.material.snackbar.Snackbar.
+        Snackbar snackbar = Snackbar.
                 make(getView().findViewById(R.id.cl_dairy), getString(R.string.message_entry_deleted), Snackbar.LENGTH_LONG).setAction(getString(R.string.action_undo),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                loader.notifyInserted();
+                                loader.restoreDeletedEntry();
                             }
                         }).setActionTextColor(PDApplication.getColorCompat(R.color.dark_theme_accent_color));
 

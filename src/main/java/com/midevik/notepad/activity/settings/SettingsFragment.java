@@ -119,16 +119,16 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // The backup is opened first, so the current diary is not emptied when that fails.
             try (FileInputStream fileInputStream = new FileInputStream(oldDatabase);
                  FileOutputStream fileOutputStream = new FileOutputStream(currentDB)) {
-                FileChannel src = fileOutputStream.getChannel();
-                FileChannel dst = fileInputStream.getChannel();
-                src.transferFrom(dst, 0, dst.size());
+                FileChannel dst = fileOutputStream.getChannel();
+                FileChannel src = fileInputStream.getChannel();
+                dst.transferFrom(src, 0, src.size());
             }
 
             StyledToast.success(activity, activity.getString(R.string.message_import_success), Toast.LENGTH_LONG).show();
 
             PDApplication.putBoolean("db_imported", true);
-            Preference importBackup = findPreference("export_backup");
-            importBackup.setEnabled(true);
+            Preference exportBackup = findPreference("export_backup");
+            exportBackup.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
             StyledToast.error(activity, activity.getString(R.string.message_error), Toast.LENGTH_LONG).show();
