@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.midevik.notepad.R;
 import com.midevik.notepad.adapter.ColorAdapter;
 import com.midevik.notepad.callback.ExportRequester;
@@ -42,11 +44,11 @@ public class ThemeDialog {
             }
         });
 
-        androidx.appcompat.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
         if (1 == lightDark) {
-            builder = new androidx.appcompat.app.AlertDialog.Builder(context , R.style.AlertDialogLight);
+            builder = new AlertDialog.Builder(context , R.style.AlertDialogLight);
         }else{
-            builder = new androidx.appcompat.app.AlertDialog.Builder(context , R.style.AlertDialogDark);
+            builder = new AlertDialog.Builder(context , R.style.AlertDialogDark);
         }
 
         builder.setView(palette);

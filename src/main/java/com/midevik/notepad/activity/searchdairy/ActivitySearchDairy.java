@@ -77,12 +77,12 @@ public class ActivitySearchDairy extends AppCompatActivity implements
         searchField = findViewById(R.id.tv_search_dream);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every text change starts a new search with the full current text.
                 resultsFragment.search(charSequence.toString());
             }

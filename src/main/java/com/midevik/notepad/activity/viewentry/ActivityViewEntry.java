@@ -99,16 +99,16 @@ public class ActivityViewEntry extends ActivityBase {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_view_entry, menu);
         MenuItem starItem = menu.findItem(R.id.action_star_entry);
-        int startMenuRes;
+        int starTitleRes;
         // starred 0 means unstarred. Any other value shows the filled star and the unstar title.
         if (starred == 0) {
             starItem.setIcon(R.drawable.ic_star_border_white_24dp);
-            startMenuRes = R.string.menu_star_entry;
+            starTitleRes = R.string.menu_star_entry;
         } else {
             starItem.setIcon(R.drawable.ic_star_white_24dp);
-            startMenuRes = R.string.menu_unstar_entry;
+            starTitleRes = R.string.menu_unstar_entry;
         }
-        starItem.setTitle(getString(startMenuRes));
+        starItem.setTitle(getString(starTitleRes));
         return true;
     }
 
