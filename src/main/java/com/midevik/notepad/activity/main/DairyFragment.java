@@ -39,7 +39,7 @@ public class DairyFragment extends Fragment {
     public boolean addEntryStarted;
     private int savedScrollPosition;
     private String sortOrder;
-    private int sortMode;
+    private int starredFilter;
     private FloatingActionButton fab;
     private StickyHeaderDecoration headerDecoration;
     private boolean scrollResetPending;
@@ -89,7 +89,7 @@ public class DairyFragment extends Fragment {
     // ---------------------------------------------------------------------------------------------
     // Methods
     public void reloadEntries() {
-        loader.loadEntries(sortOrder, sortMode);
+        loader.loadEntries(sortOrder, starredFilter);
     }
 
     public void updateEmptyView(boolean hasEntries) {
@@ -154,7 +154,7 @@ public class DairyFragment extends Fragment {
         // Paging is reset first, so the load that follows starts from a fresh state rather than
         // continuing the previous pages.
         loader.resetPaging();
-        loader.loadEntries(sortOrder, sortMode);
+        loader.loadEntries(sortOrder, starredFilter);
     }
 
     public void setSortOrder(int order, int mode) {
@@ -164,10 +164,10 @@ public class DairyFragment extends Fragment {
         if (2 == order) {
             sortOrder = "ASC";
         }
-        sortMode = mode;
+        starredFilter = mode;
         // The adapter is null until onActivityCreated() runs.
         if (null != adapter) {
-            adapter.setRemoveMode(sortMode);
+            adapter.setRemoveMode(starredFilter);
         }
     }
 
@@ -223,8 +223,8 @@ public class DairyFragment extends Fragment {
 
 
         // load entries
-        loader.loadEntries(sortOrder, sortMode);
-        adapter.setRemoveMode(sortMode);
+        loader.loadEntries(sortOrder, starredFilter);
+        adapter.setRemoveMode(starredFilter);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(headerDecoration);
